@@ -1,0 +1,26 @@
+package br.com.jalsavex.photo.text.gallery;
+
+import app.photo.util.PermissionCallbacks;
+import app.photo.util.PermissionRequester;
+
+/**
+ * Forwards permission results to GlideActivityFolder. A grant loads the images. On denial this
+ * callback is handed to PermissionCallbacks.ignoreCallback and nothing is loaded here.
+ */
+public final class GalleryFolderCallback implements PermissionRequester.PermissionCallback {
+    public final GlideActivityFolder activity;
+
+    public GalleryFolderCallback(GlideActivityFolder activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDenied2() {
+        PermissionCallbacks.ignoreCallback(this);
+    }
+
+    @Override
+    public final void onGranted2() {
+        GlideActivityFolder.triggerLoadImages(activity);
+    }
+}

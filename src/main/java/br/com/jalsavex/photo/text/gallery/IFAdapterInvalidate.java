@@ -1,0 +1,7 @@
+package br.com.jalsavex.photo.text.gallery;
+
+public interface IFAdapterInvalidate {
+
+	void invalidate();
+	
+}
