@@ -179,7 +179,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Uri> {
             ContentResolver resolver = activity.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + extension);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + (extension.equals("jpg") ? "jpeg" : extension));
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativeLocation);
 
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -1,6 +1,6 @@
 package app.photo.util;
 
-import com.photoappworld.photo.emoji.EmojiParser;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.ArrayList;
 import java.util.List;

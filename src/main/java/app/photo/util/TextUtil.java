@@ -790,7 +790,7 @@ public class TextUtil {
 				if (customFont) {
 					typeface = FontCacheHelper.getInstance().getTypeface(
 						new File(
-							FontHistoryStore.getFontDirectory(context),
+							FontHistoryStore.getFontsDirectory(context),
 							typefaceSourceName
 						)
 					);
@@ -813,7 +813,7 @@ public class TextUtil {
 		String typefaceSourceName
 	) {
 		return new File(
-			FontHistoryStore.getFontDirectory(context),
+			FontHistoryStore.getFontsDirectory(context),
 			typefaceSourceName
 		).exists();
 	}

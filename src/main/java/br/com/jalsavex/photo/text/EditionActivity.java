@@ -863,7 +863,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
 
     public void showCustomStyles(View view) {
         System.out.println("EditionActivity.showCustomStyles");
-        StyleDialog dlg = StyleDialog.createStyleDialog(this, this.currentLayer);
+        AlertDialog dlg = StyleDialog.createStyleDialog(this, this.currentLayer);
 
         dlg.show();
         EditorHelper.hideKeyboard(this);
@@ -1104,9 +1104,9 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
             // rostoWidth / 2 is integer division, so an odd width loses half a pixel.
             posX = 0f + (rostoWidth / 2 - state.getMeasuredWidth() / 2f);
         } else if (state.getTextAlignment() == TextLayerState.ALIGMENT_LEFT) {
-            posX = 0f + DisplayUtil.toPixels(getResources(), 5);
+            posX = 0f + DisplayUtil.dpToPx(getResources(), 5);
         } else if (state.getTextAlignment() == TextLayerState.ALIGMENT_RIGHT) {
-            posX = rostoWidth + 0f - state.getMeasuredWidth() - DisplayUtil.toPixels(getResources(), 5);
+            posX = rostoWidth + 0f - state.getMeasuredWidth() - DisplayUtil.dpToPx(getResources(), 5);
         }
 
         // Only the horizontal position changes with alignment. The vertical position is kept.

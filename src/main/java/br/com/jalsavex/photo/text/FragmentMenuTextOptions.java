@@ -1289,7 +1289,7 @@ public class FragmentMenuTextOptions extends Fragment{
               singleTextColor.invalidate();
             }
           };
-          ColorDialogs.showPaletteDialog(ac, palleteListener, textCartoon.getColorPallete()).show();
+          ColorDialogs.createDialog(ac, palleteListener, textCartoon.getColorPallete()).show();
           ActivityHelper.refresh((ac));
         }
       }
@@ -1714,7 +1714,7 @@ public class FragmentMenuTextOptions extends Fragment{
       // name. ROBOTO returns null, which leaves the platform default font. Load failures are
       // printed and also return null.
       if (isCustomFont(ctx, font)) {
-        File file = new File(FontHistoryStore.getDirectory(ctx), font);
+        File file = new File(FontHistoryStore.getFontsDirectory(ctx), font);
         return Typeface.createFromFile(file);
       }
       if (!font.equals(ROBOTO)) {
@@ -1731,7 +1731,7 @@ public class FragmentMenuTextOptions extends Fragment{
    * directory.
    */
   private static boolean isCustomFont(Context ctx, String font) {
-    File file = new File(FontHistoryStore.getDirectory(ctx), font);
+    File file = new File(FontHistoryStore.getFontsDirectory(ctx), font);
     return file.exists();
   }
 

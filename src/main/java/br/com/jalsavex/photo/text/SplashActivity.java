@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * splash do app: exibe a animação e, ao fim do timer, abre a MainActivity
  */
-public class SplashActivity extends androidx.appcompat.app.c_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // anúncio exibido antes de abrir a MainActivity
     private br.com.jalsavex.photo.text.util.f_2 interstitial = null;

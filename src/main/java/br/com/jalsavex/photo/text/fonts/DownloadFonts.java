@@ -129,7 +129,8 @@ public class DownloadFonts {
                         ? remoteFont.getSubsets().get(0)
                         : language.language;
 
-                String fontPath = String.format("https://api.fontsource.org/v1/fonts/%s/%s-400-normal.ttf", remoteFont.getId(), countryCode);
+                // The base follows the fontsource.base.url system property, as ServiceGenerator's.
+                String fontPath = String.format(System.getProperty("fontsource.base.url", "https://api.fontsource.org/") + "v1/fonts/%s/%s-400-normal.ttf", remoteFont.getId(), countryCode);
 
                 URL textURL = new URL(fontPath);
                 HttpURLConnection urlConnection = (HttpURLConnection) textURL.openConnection();

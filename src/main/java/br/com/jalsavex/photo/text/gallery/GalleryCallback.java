@@ -5,7 +5,7 @@ import app.photo.util.PermissionRequester;
 
 /**
  * Forwards permission results to GlideActivityGallery. A grant loads the folder list. On denial
- * this callback is handed to PermissionCallbacks.ignoreCallback and nothing is loaded here.
+ * this callback is handed to PermissionCallbacks.ignore and nothing is loaded here.
  */
 public final class GalleryCallback implements PermissionRequester.PermissionCallback {
     public final GlideActivityGallery activity;
@@ -16,7 +16,7 @@ public final class GalleryCallback implements PermissionRequester.PermissionCall
 
     @Override
     public void onDenied2() {
-        PermissionCallbacks.ignoreCallback(this);
+        PermissionCallbacks.ignore(this);
     }
 
     @Override

@@ -26,6 +26,11 @@ public class GalleryEntity implements Serializable {
 
     public String bucket;
 
+    /**
+     * MediaStore BUCKET_ID of the folder holding the image, used by the older gallery screens.
+     */
+    public Long bucketId;
+
     public transient Bitmap img;
 
     public boolean failed = false, firstView = true, loading = false;
@@ -55,6 +60,26 @@ public class GalleryEntity implements Serializable {
         this.id = id;
         this.uri = uri;
         this.bucket = bucket;
+    }
+
+    /**
+     * Used by the older folder overview: fileName holds the bucket display name shown on the cell.
+     */
+    public GalleryEntity(String fileName, String filePath, Long id, Long bucketId, int orientation) {
+        super();
+        this.fileName = fileName;
+        this.filePath = filePath;
+        this.id = id;
+        this.bucketId = bucketId;
+        this.orientation = orientation;
+    }
+
+    /**
+     * Used by the older folder listing, with the row position as asyncTaskIndex.
+     */
+    public GalleryEntity(int asyncTaskIndex, String fileName, String filePath, Long id, Long bucketId, int orientation) {
+        this(fileName, filePath, id, bucketId, orientation);
+        this.asyncTaskIndex = asyncTaskIndex;
     }
 
     @Override

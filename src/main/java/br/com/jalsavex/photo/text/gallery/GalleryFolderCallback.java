@@ -5,7 +5,7 @@ import app.photo.util.PermissionRequester;
 
 /**
  * Forwards permission results to GlideActivityFolder. A grant loads the images. On denial this
- * callback is handed to PermissionCallbacks.ignoreCallback and nothing is loaded here.
+ * callback is handed to PermissionCallbacks.ignore and nothing is loaded here.
  */
 public final class GalleryFolderCallback implements PermissionRequester.PermissionCallback {
     public final GlideActivityFolder activity;
@@ -16,7 +16,7 @@ public final class GalleryFolderCallback implements PermissionRequester.Permissi
 
     @Override
     public void onDenied2() {
-        PermissionCallbacks.ignoreCallback(this);
+        PermissionCallbacks.ignore(this);
     }
 
     @Override

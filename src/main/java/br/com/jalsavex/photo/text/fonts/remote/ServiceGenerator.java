@@ -12,9 +12,10 @@ public class ServiceGenerator {
 
     /**
      * Retrofit requires the base URL to end with a slash so that relative paths like v1/fonts
-     * resolve under it.
+     * resolve under it. The system property fontsource.base.url replaces it, e.g. to point at a
+     * local stand-in server.
      */
-    private static final String URL_BASE = "https://api.fontsource.org/";
+    private static final String URL_BASE = System.getProperty("fontsource.base.url", "https://api.fontsource.org/");
 
     private static final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .baseUrl(URL_BASE)

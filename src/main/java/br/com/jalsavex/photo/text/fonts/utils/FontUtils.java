@@ -55,7 +55,7 @@ public class FontUtils {
     }
 
     public static File createFontFile(Context context, Fontsource font) {
-        File fontDirectory = FontHistoryStore.getFontDirectory(context);
+        File fontDirectory = FontHistoryStore.getFontsDirectory(context);
 
         if (fontDirectory != null && fontDirectory.exists()) {
             fontDirectory.mkdir();
@@ -66,7 +66,7 @@ public class FontUtils {
 
     public static boolean deleteFont(Context context, LocalFont localFont) {
         if (localFont != null) {
-            File fontFile = new File(FontHistoryStore.getFontDirectory(context), localFont.getName());
+            File fontFile = new File(FontHistoryStore.getFontsDirectory(context), localFont.getName());
             if (fontFile.exists()) {
                 return fontFile.delete();
             }
@@ -91,7 +91,7 @@ public class FontUtils {
         fileName = new File(fileName).getName();
 
         if (FontUtils.isFontAccepted(fileName)) {
-            File out = new File(FontHistoryStore.getFontDirectory(context), fileName);
+            File out = new File(FontHistoryStore.getFontsDirectory(context), fileName);
             copyFile(context, uri, out);
             return out;
         }
@@ -297,7 +297,7 @@ public class FontUtils {
      */
     public static List<LocalFont> toLocalFontList(Context context, TextLayerState state, List<String> fonts) {
         List<LocalFont> localFonts = new ArrayList<>();
-        File directory = FontHistoryStore.getFontDirectory(context);
+        File directory = FontHistoryStore.getFontsDirectory(context);
         for (String s : fonts) {
 
             LocalFont localFont;

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' status of one ad adapter, which is not served. Only the members
+// app code calls.
+package com.google.android.gms.ads.initialization;
+
+public interface a {
+
+    /** Description of the adapter's state. */
+    String K0();
+
+    /** Milliseconds the adapter took to start. */
+    int M0();
+}
