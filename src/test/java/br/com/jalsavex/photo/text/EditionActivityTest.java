@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.jalsavex.photo.text.EditorTestSupport.addText;
+import static br.com.jalsavex.photo.text.EditorTestSupport.bottomMenu;
+import static br.com.jalsavex.photo.text.EditorTestSupport.render;
+import static br.com.jalsavex.photo.text.EditorTestSupport.start;
+import static br.com.jalsavex.photo.text.EditorTestSupport.waitUntil;
+import static br.com.jalsavex.photo.text.EditorTestSupport.writePhoto;
 
 import android.Manifest;
 import android.app.Application;
@@ -14,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -24,7 +29,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * EditionActivity as MainActivity starts it, on a 240 x 180 photo the test writes.
@@ -71,65 +74,16 @@ public class EditionActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        Bitmap bitmap = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(PHOTO_COLOR);
-        photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            SystemClock.sleep(10);
-        }
+        photo = writePhoto(app, PHOTO_COLOR, PHOTO_WIDTH, PHOTO_HEIGHT);
     }
 
     private Intent withData() {
-        Intent intent = new Intent(app, EditionActivity.class);
-        intent.setData(Uri.fromFile(photo));
-        return intent;
-    }
-
-    private ActivityController<EditionActivity> start(Intent intent) {
-        ActivityController<EditionActivity> controller = Robolectric.buildActivity(EditionActivity.class, intent).setup();
-        EditionActivity activity = controller.get();
-        waitUntil("the photo", () -> activity.getEditionView().getRostoState() != null);
-        return controller;
-    }
-
-    private Fragment bottomMenu(EditionActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentInferior);
-    }
-
-    /**
-     * Types text into the root menu's input dialog for the style button and confirms it.
-     */
-    private void addText(EditionActivity activity, int styleButton, String text) {
-        bottomMenu(activity).getView().findViewById(styleButton).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_content)).setText(text);
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return EditorTestSupport.withData(app, photo);
     }
 
     private void done(EditionActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.menuDone);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Bitmap render(View view) {
-        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(out));
-        return out;
     }
 
     private float scale(ImageViewEdition view) {

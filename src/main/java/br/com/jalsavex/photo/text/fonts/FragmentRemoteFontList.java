@@ -67,7 +67,10 @@ public class FragmentRemoteFontList extends Fragment {
                     try {
                         File download = FontUtils.extractFromUri(requireContext(), uri);
                         new FontPersistence(requireContext()).saveDownload(download);
-                        installed++;
+                        // extractFromUri gives null for a file that is no font: not installed.
+                        if (download != null) {
+                            installed++;
+                        }
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -84,7 +85,10 @@ public class FontImportTest {
         Robolectric.setupContentProvider(PickedFiles.class, "picked");
     }
 
-    private Uri pick(String name) {
+    /**
+     * Also used by FontPickerTest, which picks through the import button.
+     */
+    public static Uri pick(Context context, String name) {
         Uri uri = Uri.parse("content://picked/" + Uri.encode(name));
         shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
@@ -98,7 +102,7 @@ public class FontImportTest {
 
     @Test
     public void aPickedFontLandsInTheFontDirectory() throws Throwable {
-        File font = FontUtils.extractFromUri(context, pick("My Font.ttf"));
+        File font = FontUtils.extractFromUri(context, pick(context, "My Font.ttf"));
 
         assertEquals(new File(FontHistoryStore.getFontsDirectory(context), "My Font.ttf"), font);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/fonts/PTSerif.ttf")), Files.readAllBytes(font.toPath()));
@@ -107,7 +111,7 @@ public class FontImportTest {
 
     @Test
     public void aFileThatIsNoFontIsRefused() throws Throwable {
-        assertNull(FontUtils.extractFromUri(context, pick("notes.txt")));
+        assertNull(FontUtils.extractFromUri(context, pick(context, "notes.txt")));
         assertEquals(0, FontHistoryStore.getFonts(context).size());
     }
 }
