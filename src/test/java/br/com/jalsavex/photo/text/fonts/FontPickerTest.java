@@ -35,6 +35,7 @@ import br.com.jalsavex.photo.text.fonts.data.Language;
 import br.com.jalsavex.photo.text.fonts.data.LocalFont;
 import br.com.jalsavex.photo.text.fonts.list.FontListAdapter;
 import br.com.jalsavex.photo.text.fonts.list.RemoteFontListAdapter;
+import br.com.jalsavex.photo.text.fonts.remote.FontServerRule;
 import br.com.jalsavex.photo.text.fonts.remote.FontsourceApiClient;
 import br.com.jalsavex.photo.text.fonts.states.CallState;
 import br.com.jalsavex.photo.text.fonts.utils.FontImportTest;
@@ -46,11 +47,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.photo.util.FontHistoryStore;
 
-import fontserver.FontServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,9 +59,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,41 +73,16 @@ public class FontPickerTest {
 
     private static final int RECENTS = 0, FONTS = 1, FAVORITES = 2, MORE = 3;
     private static final String SERIF = new File("src/main/assets/fonts/PTSerif.ttf").getAbsolutePath();
-    private static File catalogue;
-    private static FontServer server;
-    private static String baseUrl;
+    @ClassRule
+    public static final FontServerRule SERVER = new FontServerRule();
 
     private Application app;
     private EditionActivity activity;
     private TextLayerState layer;
 
-    /**
-     * On the port the build gives fontsource.base.url, as FontsourceRemoteTest does.
-     */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        baseUrl = System.getProperty("fontsource.base.url");
-        catalogue = File.createTempFile("catalogue", ".json");
-        server = FontServer.start(baseUrl != null ? URI.create(baseUrl).getPort() : 0, catalogue);
-        System.setProperty("fontsource.base.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        if (baseUrl == null) {
-            System.clearProperty("fontsource.base.url");
-        }
-        catalogue.delete();
-    }
-
-    private static void writeCatalogue(String json) throws Exception {
-        Files.write(catalogue.toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
     @Before
     public void setUp() throws Exception {
-        writeCatalogue("[{\"id\":\"naskh-sans\",\"family\":\"Naskh Sans\",\"subsets\":[\"arabic\",\"latin\"],\"file\":\"" + SERIF + "\"},"
+        SERVER.writeCatalogue("[{\"id\":\"naskh-sans\",\"family\":\"Naskh Sans\",\"subsets\":[\"arabic\",\"latin\"],\"file\":\"" + SERIF + "\"},"
                 + "{\"id\":\"cyr-serif\",\"family\":\"Cyr Serif\",\"subsets\":[\"cyrillic\",\"latin\"],\"file\":\"" + SERIF + "\"}]");
         app = RuntimeEnvironment.getApplication();
         activity = start(withData(app, writePhoto(app, Color.BLUE, 240, 180))).get();
@@ -263,7 +233,7 @@ public class FontPickerTest {
 
     @Test
     public void aFailedFetchShowsTheErrorAndReloadFetchesAgain() throws Exception {
-        writeCatalogue("not json");
+        SERVER.writeCatalogue("not json");
         // the fetches share one LiveData, which replays the last state of any earlier fetch
         LiveData<CallState> states = FontsourceApiClient.getInstance().getCallState();
         List<CallState> seen = new ArrayList<>();
@@ -275,7 +245,7 @@ public class FontPickerTest {
                 && page(MORE).findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page(MORE).findViewById(R.id.list_container).getVisibility());
 
-        writeCatalogue("[{\"id\":\"cyr-serif\",\"family\":\"Cyr Serif\",\"subsets\":[\"cyrillic\"],\"file\":\"" + SERIF + "\"}]");
+        SERVER.writeCatalogue("[{\"id\":\"cyr-serif\",\"family\":\"Cyr Serif\",\"subsets\":[\"cyrillic\"],\"file\":\"" + SERIF + "\"}]");
         page(MORE).findViewById(R.id.btnReload).performClick();
         waitUntil("the list", () -> remote().getItemCount() == 1
                 && remote().getCurrentList().get(0).getFamily().equals("Cyr Serif"));

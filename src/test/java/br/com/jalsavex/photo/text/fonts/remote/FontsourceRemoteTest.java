@@ -27,11 +27,8 @@ import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
 import app.photo.util.FontHistoryStore;
 
-import fontserver.FontServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,42 +50,18 @@ import java.util.function.Predicate;
 public class FontsourceRemoteTest {
 
     private static final File SERIF = new File("src/main/assets/fonts/PTSerif.ttf").getAbsoluteFile();
-    private static File catalogue;
-    private static FontServer server;
+    @ClassRule
+    public static final FontServerRule SERVER = new FontServerRule();
 
     private Application context;
     private FontViewModel viewModel;
 
-    private static String baseUrl;
-
-    /**
-     * ServiceGenerator reads fontsource.base.url once, when first loaded: where the build sets it
-     * for the whole test run, the server takes that port, else a free one.
-     */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        baseUrl = System.getProperty("fontsource.base.url");
-        catalogue = File.createTempFile("catalogue", ".json");
-        server = FontServer.start(baseUrl != null ? URI.create(baseUrl).getPort() : 0, catalogue);
-        System.setProperty("fontsource.base.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        if (baseUrl == null) {
-            System.clearProperty("fontsource.base.url");
-        }
-        catalogue.delete();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Files.write(catalogue.toPath(), ("[{\"id\":\"dejavu-sans\",\"family\":\"DejaVu Sans\",\"subsets\":[\"greek\",\"greek-ext\",\"latin\",\"latin-ext\"],"
+        SERVER.writeCatalogue("[{\"id\":\"dejavu-sans\",\"family\":\"DejaVu Sans\",\"subsets\":[\"greek\",\"greek-ext\",\"latin\",\"latin-ext\"],"
                 + "\"weights\":[400],\"styles\":[\"normal\"],\"category\":\"sans-serif\",\"file\":\"" + SERIF + "\"},"
                 + "{\"id\":\"dejavu-serif\",\"family\":\"DejaVu Serif\",\"subsets\":[\"cyrillic\",\"cyrillic-ext\",\"latin\",\"latin-ext\"],"
-                + "\"weights\":[400],\"styles\":[\"normal\"],\"category\":\"serif\",\"file\":\"" + SERIF + "\"}]")
-                .getBytes(StandardCharsets.UTF_8));
+                + "\"weights\":[400],\"styles\":[\"normal\"],\"category\":\"serif\",\"file\":\"" + SERIF + "\"}]");
         context = RuntimeEnvironment.getApplication();
         FontCacheHelper.initialize(context);
         viewModel = new FontViewModel();
@@ -135,7 +107,7 @@ public class FontsourceRemoteTest {
 
     @Test
     public void aServerErrorGivesAnErrorState() throws Exception {
-        Files.write(catalogue.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        SERVER.writeCatalogue("not json");
 
         CallState state = fetch(Language.LATIN);
 
