@@ -800,6 +800,10 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
     }
 
     public void removeOptionFragment(String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        }
     }
 
     public void deleteCurrentLayer() {

@@ -822,9 +822,7 @@ public class FragmentMenuTextOptions extends Fragment{
       public void onClick(View v) {
         System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke");
         ac.removeOptionFragment("SUB_MENU");
-        // Captured as an int, so cancel writes back the truncated width: a width of 2.7 comes back
-        // as 2.
-        final int oldValue = (int) textCartoon.getStrokeWidth();
+        final float oldValue = textCartoon.getStrokeWidth();
 
         int max2 = 20;
         TextLayerState textState = textCartoon;
