@@ -2,7 +2,11 @@ package br.com.jalsavex.photo.text.emoji;
 
 import br.com.jalsavex.photo.text.EditionActivity;
 import br.com.jalsavex.photo.text.uiview.CustomSeekBar;
+import br.com.jalsavex.photo.text.viewmodel.EmojiState;
 import br.com.jalsavex.photo.text.viewmodel.GenericLayer;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * One slider setting of an emoji layer. Slider changes are written to the layer at once, so the
@@ -13,11 +17,19 @@ public abstract class CommandBase {
 
     protected final EditionActivity activity;
     protected final GenericLayer layer;
+    private final Function<EmojiState, Float> getter;
+    private final BiConsumer<EmojiState, Float> setter;
     private final float startValue;
 
-    protected CommandBase(EditionActivity activity, GenericLayer layer) {
+    /**
+     * getter and setter reach the setting in the layer's emoji state.
+     */
+    protected CommandBase(EditionActivity activity, GenericLayer layer,
+                          Function<EmojiState, Float> getter, BiConsumer<EmojiState, Float> setter) {
         this.activity = activity;
         this.layer = layer;
+        this.getter = getter;
+        this.setter = setter;
         this.startValue = readValue();
     }
 
@@ -28,12 +40,16 @@ public abstract class CommandBase {
     /**
      * Reads the setting from the layer's state.
      */
-    protected abstract float readValue();
+    protected float readValue() {
+        return getter.apply(layer.toEmojiState());
+    }
 
     /**
      * Writes the setting to the layer's state.
      */
-    protected abstract void writeValue(float value);
+    protected void writeValue(float value) {
+        setter.accept(layer.toEmojiState(), value);
+    }
 
     public float getCurrent() {
         return readValue();

@@ -9,6 +9,9 @@ import br.com.jalsavex.photo.text.viewmodel.EmojiLayer;
 import br.com.jalsavex.photo.text.viewmodel.EmojiState;
 import br.com.jalsavex.photo.text.viewmodel.GenericLayer;
 
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
 /**
  * Makes the slider command for one EMOJI_OPTION of an emoji layer. Ranges follow EmojiState's
  * units: brightness -255 to 255, hue -180 to 180 degrees, saturation 0 (grey) to 2, rotation 0 to
@@ -19,120 +22,41 @@ public class EmojiOptionsFactory {
     public static CommandBase create(EditionActivity activity, GenericLayer layer, EMOJI_OPTION option) {
         switch (option) {
             case BRIGHTNESS:
-                return new BrightnessCommand(activity, layer);
+                return new RangeCommand(activity, layer, -255f, 255f, EmojiState::getBrightness, EmojiState::setBrightness);
             case COLOR:
-                return new HueCommand(activity, layer);
+                return new RangeCommand(activity, layer, -180f, 180f, EmojiState::getHue, EmojiState::setHue);
             case SATURATION:
-                return new SaturationCommand(activity, layer);
+                return new RangeCommand(activity, layer, 0f, 2f, EmojiState::getSaturation, EmojiState::setSaturation);
             case ROTATE:
-                return new RotateCommand(activity, layer);
+                return new RangeCommand(activity, layer, 0f, 360f, EmojiState::getRotation, EmojiState::setRotation);
             case SIZE:
                 return new SizeCommand(activity, layer);
         }
         throw new IllegalArgumentException("EMOJI_OPTION " + option);
     }
 
-    static class BrightnessCommand extends CommandBase {
-        BrightnessCommand(EditionActivity activity, GenericLayer layer) {
-            super(activity, layer);
+    /**
+     * A setting with a fixed range.
+     */
+    static class RangeCommand extends CommandBase {
+        private final float min;
+        private final float max;
+
+        RangeCommand(EditionActivity activity, GenericLayer layer, float min, float max,
+                     Function<EmojiState, Float> getter, BiConsumer<EmojiState, Float> setter) {
+            super(activity, layer, getter, setter);
+            this.min = min;
+            this.max = max;
         }
 
         @Override
         public float getMin() {
-            return -255f;
+            return min;
         }
 
         @Override
         public float getMax() {
-            return 255f;
-        }
-
-        @Override
-        protected float readValue() {
-            return layer.toEmojiState().getBrightness();
-        }
-
-        @Override
-        protected void writeValue(float value) {
-            layer.toEmojiState().setBrightness(value);
-        }
-    }
-
-    static class HueCommand extends CommandBase {
-        HueCommand(EditionActivity activity, GenericLayer layer) {
-            super(activity, layer);
-        }
-
-        @Override
-        public float getMin() {
-            return -180f;
-        }
-
-        @Override
-        public float getMax() {
-            return 180f;
-        }
-
-        @Override
-        protected float readValue() {
-            return layer.toEmojiState().getHue();
-        }
-
-        @Override
-        protected void writeValue(float value) {
-            layer.toEmojiState().setHue(value);
-        }
-    }
-
-    static class SaturationCommand extends CommandBase {
-        SaturationCommand(EditionActivity activity, GenericLayer layer) {
-            super(activity, layer);
-        }
-
-        @Override
-        public float getMin() {
-            return 0f;
-        }
-
-        @Override
-        public float getMax() {
-            return 2f;
-        }
-
-        @Override
-        protected float readValue() {
-            return layer.toEmojiState().getSaturation();
-        }
-
-        @Override
-        protected void writeValue(float value) {
-            layer.toEmojiState().setSaturation(value);
-        }
-    }
-
-    static class RotateCommand extends CommandBase {
-        RotateCommand(EditionActivity activity, GenericLayer layer) {
-            super(activity, layer);
-        }
-
-        @Override
-        public float getMin() {
-            return 0f;
-        }
-
-        @Override
-        public float getMax() {
-            return 360f;
-        }
-
-        @Override
-        protected float readValue() {
-            return layer.toEmojiState().getRotation();
-        }
-
-        @Override
-        protected void writeValue(float value) {
-            layer.toEmojiState().setRotation(value);
+            return max;
         }
     }
 
@@ -142,7 +66,7 @@ public class EmojiOptionsFactory {
      */
     static class SizeCommand extends CommandBase {
         SizeCommand(EditionActivity activity, GenericLayer layer) {
-            super(activity, layer);
+            super(activity, layer, EmojiState::getTextSize, EmojiState::setTextSize);
         }
 
         @Override
@@ -162,14 +86,8 @@ public class EmojiOptionsFactory {
         }
 
         @Override
-        protected float readValue() {
-            return layer.toEmojiState().getTextSize();
-        }
-
-        @Override
         protected void writeValue(float value) {
-            EmojiState state = layer.toEmojiState();
-            state.setTextSize(value);
+            super.writeValue(value);
             if (layer instanceof EmojiLayer) {
                 ((EmojiLayer) layer).forceMeasure();
             }
