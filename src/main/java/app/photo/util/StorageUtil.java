@@ -3,7 +3,6 @@ package app.photo.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.jalsavex.photo.text.uiview.ColorPallete;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
 import com.google.gson.Gson;
@@ -99,15 +98,8 @@ public class StorageUtil {
                 || Float.compare(a.getStrokeWidth(), b.getStrokeWidth()) != 0) {
             return false;
         }
-        if (!Objects.equals(a.getFontSourceName(), b.getFontSourceName())) {
-            return false;
-        }
-        ColorPallete pa = a.getColorPallete();
-        ColorPallete pb = b.getColorPallete();
-        if (pa == null || pb == null) {
-            return pa == pb;
-        }
-        return pa.equals(pb);
+        return Objects.equals(a.getFontSourceName(), b.getFontSourceName())
+                && Objects.equals(a.getColorPallete(), b.getColorPallete());
     }
 
     private static void storeStyles(Context context, List<TextLayerState> styles) {

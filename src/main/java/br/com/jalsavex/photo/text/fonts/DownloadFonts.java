@@ -11,6 +11,7 @@ import br.com.jalsavex.photo.text.fonts.data.FontObject;
 import br.com.jalsavex.photo.text.fonts.data.Fontsource;
 import br.com.jalsavex.photo.text.fonts.data.Language;
 import br.com.jalsavex.photo.text.fonts.remote.AppExecutors;
+import br.com.jalsavex.photo.text.fonts.remote.ServiceGenerator;
 import br.com.jalsavex.photo.text.fonts.states.ProcessState;
 import br.com.jalsavex.photo.text.fonts.utils.FontUtils;
 import br.com.jalsavex.photo.text.fonts.utils.LoadFonts;
@@ -129,8 +130,7 @@ public class DownloadFonts {
                         ? remoteFont.getSubsets().get(0)
                         : language.language;
 
-                // The base follows the fontsource.base.url system property, as ServiceGenerator's.
-                String fontPath = String.format(System.getProperty("fontsource.base.url", "https://api.fontsource.org/") + "v1/fonts/%s/%s-400-normal.ttf", remoteFont.getId(), countryCode);
+                String fontPath = String.format(ServiceGenerator.URL_BASE + "v1/fonts/%s/%s-400-normal.ttf", remoteFont.getId(), countryCode);
 
                 URL textURL = new URL(fontPath);
                 HttpURLConnection urlConnection = (HttpURLConnection) textURL.openConnection();

@@ -13,9 +13,9 @@ public class ServiceGenerator {
     /**
      * Retrofit requires the base URL to end with a slash so that relative paths like v1/fonts
      * resolve under it. The system property fontsource.base.url replaces it, e.g. to point at a
-     * local stand-in server.
+     * local stand-in server. DownloadFonts fetches font files under the same base.
      */
-    private static final String URL_BASE = System.getProperty("fontsource.base.url", "https://api.fontsource.org/");
+    public static final String URL_BASE = System.getProperty("fontsource.base.url", "https://api.fontsource.org/");
 
     private static final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .baseUrl(URL_BASE)
