@@ -3,11 +3,10 @@ package app.textedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.jalsavex.photo.text.EditorTestSupport.render;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -64,16 +63,11 @@ public class ColorDialogTest {
         return null;
     }
 
-    private static void draw(ColorView colorView) {
-        Bitmap bitmap = Bitmap.createBitmap(colorView.getWidth(), colorView.getHeight(), Bitmap.Config.ARGB_8888);
-        colorView.draw(new Canvas(bitmap));
-    }
-
     @Test
     public void pickedColourReachesTheListener() {
         AlertDialog dialog = open(Color.BLACK);
         ColorView colorView = findColorView(dialog.getWindow().getDecorView());
-        draw(colorView);
+        render(colorView);
         // a tap on the first cell of the hue grid's row 10 (hue about 121, green); rows are 1/30
         // of the height above the 45dp shade bar, with whole-pixel tops
         float rowHeight = (colorView.getHeight() - 45 * activity.getResources().getDisplayMetrics().density) / 30f;
@@ -96,7 +90,7 @@ public class ColorDialogTest {
     public void cancelDoesNotReport() {
         AlertDialog dialog = open(Color.BLACK);
         ColorView colorView = findColorView(dialog.getWindow().getDecorView());
-        draw(colorView);
+        render(colorView);
         colorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

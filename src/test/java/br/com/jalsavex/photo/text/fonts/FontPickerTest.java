@@ -11,13 +11,13 @@ import static br.com.jalsavex.photo.text.EditorTestSupport.start;
 import static br.com.jalsavex.photo.text.EditorTestSupport.waitUntil;
 import static br.com.jalsavex.photo.text.EditorTestSupport.withData;
 import static br.com.jalsavex.photo.text.EditorTestSupport.writePhoto;
+import static br.com.jalsavex.photo.text.EditorTestSupport.render;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -143,13 +143,6 @@ public class FontPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Bitmap render() {
-        View view = activity.getEditionView();
-        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(out));
-        return out;
-    }
-
     @Test
     @Config(qualifiers = "el")
     public void opensOnFontsForTheLanguageChoosingSetsTheTypefaceAndRecentsAndChipsFilter() {
@@ -157,12 +150,12 @@ public class FontPickerTest {
         // the device language, Greek
         assertEquals(Arrays.asList("Roboto (Default)", "OpenSans.ttf"), rows(FONTS));
 
-        Bitmap before = render();
+        Bitmap before = render(activity.getEditionView());
         row(FONTS, "OpenSans.ttf").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("OpenSans.ttf", layer.getFontSourceName());
         assertNotNull(layer.getTypeface());
-        assertFalse("the text is drawn the same", before.sameAs(render()));
+        assertFalse("the text is drawn the same", before.sameAs(render(activity.getEditionView())));
         selectTab(RECENTS);
         waitUntil("the Recents page", () -> rows(RECENTS).size() > 0);
         assertEquals(Collections.singletonList("OpenSans.ttf"), rows(RECENTS));

@@ -1,10 +1,10 @@
 package br.com.jalsavex.photo.text.uiview;
 
 import static org.junit.Assert.assertTrue;
+import static br.com.jalsavex.photo.text.EditorTestSupport.render;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -40,8 +40,7 @@ public class UIMagicTextViewTest {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         assertTrue(view.getHeight() > 16);
 
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(view);
         int red = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
