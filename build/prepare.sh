@@ -42,8 +42,6 @@ for aar in aar/*/; do
 done
 cp -ru libclasses/. classes/
 
-printf '%s\n' "${res_args[@]}" > aapt-res-args.txt
-echo "$packages" > aapt-packages.txt
 echo "$T/libclasses:$(grep -o '[^:]*' deps-cp.txt | grep -v '\.aar$' | paste -sd:)" > cp.txt
 
 assets=()
