@@ -84,8 +84,9 @@ public class StorageUtil {
     }
 
     /**
-     * Two styles are the same when text colour, stroke colour and width, bold, italic, font name
-     * and palette match; text, position and size are ignored.
+     * Two styles are the same when text colour, stroke colour and width, bold, italic, font name,
+     * palette and the background that {@link TextUtil#copyStateProperties} copies match; text,
+     * position and size are ignored.
      */
     private static boolean isSameStyle(TextLayerState a, TextLayerState b) {
         if (a == null || b == null) {
@@ -95,7 +96,15 @@ public class StorageUtil {
                 || !Objects.equals(a.getStrokeColor(), b.getStrokeColor())
                 || a.isBold() != b.isBold()
                 || a.isItalic() != b.isItalic()
-                || Float.compare(a.getStrokeWidth(), b.getStrokeWidth()) != 0) {
+                || Float.compare(a.getStrokeWidth(), b.getStrokeWidth()) != 0
+                || a.isDefaultBackgroundColor() != b.isDefaultBackgroundColor()) {
+            return false;
+        }
+        if (!a.isDefaultBackgroundColor()
+                && (!Objects.equals(a.getBackGroundColor(), b.getBackGroundColor())
+                || a.getBackgroundAlpha() != b.getBackgroundAlpha()
+                || Float.compare(a.getBackgroundWidth(), b.getBackgroundWidth()) != 0
+                || Float.compare(a.getBackgroundHeight(), b.getBackgroundHeight()) != 0)) {
             return false;
         }
         return Objects.equals(a.getFontSourceName(), b.getFontSourceName())

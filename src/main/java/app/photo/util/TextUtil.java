@@ -38,6 +38,9 @@ import java.util.List;
 
 public class TextUtil {
 
+	// What replaceEmojis puts in an emoji's place when measuring curved text.
+	private static final String EMOJI_PLACEHOLDER = "T";
+
 	private static RectF emojiBounds(
 			Context context,
 			TextLayerState state,
@@ -98,6 +101,7 @@ public class TextUtil {
 			to.setBackGroundColor(from.getBackGroundColor());
 			to.setBackgroundAlpha(from.getBackgroundAlpha());
 			to.setBackgroundWidth(from.getBackgroundWidth());
+			to.setBackgroundHeight(from.getBackgroundHeight());
 		}
 		System.out.println("TextUtil.copyStateProperties PASSO 1");
 		// A palette takes precedence, and in that case the single text colour is not copied.
@@ -208,8 +212,7 @@ public class TextUtil {
 		System.out.println("TextUtil.drawCurvedLetter charW " + letterWidth + " " + currentChar);
 		RectF bounds = new RectF();
 		// A non-zero emojiXOffset moves the left edge to midPoint.x + emojiXOffset instead of
-		// centring the glyph. It is never reset, so it applies to every letter after the first
-		// emoji.
+		// centring the glyph. It is set for the letter right after an emoji only.
 		bounds.left = midPoint.x - (emojiXOffset == 0 ? (float) letterWidth/2 : emojiXOffset * -1);
 		bounds.top = midPoint.y - parentBounds.height();
 		bounds.right = midPoint.x + (float) letterWidth/2;
@@ -314,7 +317,8 @@ public class TextUtil {
 		for (EmojiSplitter.EmojiSegment segment : segments) {
 			if (segment.isEmoji) {
 				String emoji = segment.emojiMatch.emoji;
-				String currentChar = textForMeasure.substring(0, 1);
+				// The emoji's slice is measured on the placeholder replaceEmojis put in its place.
+				String currentChar = EMOJI_PLACEHOLDER;
 				float letterWidth = paint.measureText(currentChar);
 				// Each segment takes a slice of curveLevel in proportion to its share of the
 				// measured width, and theta2 is the middle of that slice. With curveLevel 180,
@@ -375,6 +379,7 @@ public class TextUtil {
 						currentChar,
 						result
 				);
+				emojiXOffset = 0;
 			}
 			letterIndex++;
 		}
@@ -489,7 +494,7 @@ public class TextUtil {
 			paint.getTextPath(line, 0, line.length(), position.x + xOffset, position.y + textBounds.height(), path);
 			if (index > 1) {
 				Shader gradientShader1 = new LinearGradient(
-						position.x,
+						position.x + xOffset,
 						0,
 						position.x + xOffset + textBounds.width(),
 						0,
@@ -602,7 +607,14 @@ public class TextUtil {
 			RectF bounds = drawVerticalText(context, canvas, state, rect);
             return bounds;
         } else if (state.getTextStyle() == TEXT_STYLE.CURVED_TEXT) {
-			RectF bounds = drawCurvedText(context, canvas, state.getCurvedPosition(), state);
+			RectF bounds = drawCurvedText(context, state.isFlippedHorizontally() ? new Canvas() : canvas, state.getCurvedPosition(), state);
+			if (state.isFlippedHorizontally()) {
+				// Mirrored about its own centre: measured on a throwaway canvas, then drawn mirrored.
+				canvas.save();
+				canvas.scale(-1, 1, bounds.centerX(), bounds.centerY());
+				drawCurvedText(context, canvas, state.getCurvedPosition(), state);
+				canvas.restore();
+			}
 			float d = emojiBounds.height();
 			// The curved bounds are padded by the emoji-widened height on the left, right and
 			// bottom.
@@ -979,7 +991,7 @@ public class TextUtil {
 				boolean isEmoji = EmojiCatalog.isEmojiSequence(context, emoji);
 				if (isEmoji) {
 					i++;
-					newString.append("T");
+					newString.append(EMOJI_PLACEHOLDER);
 					continue;
 				}
 			}

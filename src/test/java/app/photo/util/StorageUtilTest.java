@@ -66,6 +66,10 @@ public class StorageUtilTest {
         otherFont.setColorPallete(pallete);
         otherFont.setTypeface(null, "Serif.ttf");
         assertFalse(StorageUtil.containsStyle(context, otherFont));
+        TextLayerState banded = style(Color.RED, "abc ABC", 23);
+        banded.setColorPallete(pallete);
+        banded.setDefaultBackgroundColor(false);
+        assertFalse(StorageUtil.containsStyle(context, banded));
         assertFalse(StorageUtil.containsStyle(context, style(Color.RED, "abc ABC", 23)));
 
         StorageUtil.deleteStyle(context, loaded);

@@ -49,10 +49,10 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
         menuNameText.setText(this.getMenuName());
         float currentValue = this.getCurrentProgress();
         float maxValue = this.getMaxProgress();
-        // A value above the maximum becomes max - 1, not max; for example 120 with max 100 gives
-        // 99. The minimum check runs second, so it wins when max - 1 falls below min.
+        // A value above the maximum becomes max; for example 120 with max 100 gives 100. The
+        // minimum check runs second, so it wins when max falls below min.
         if (currentValue > maxValue) {
-            currentValue = maxValue - 1f;
+            currentValue = maxValue;
             System.out.println("FragmentMenuScrollApplyCancelOptions.configureSeekListener ajustando valor maior");
         }
 

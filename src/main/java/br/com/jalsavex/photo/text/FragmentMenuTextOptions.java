@@ -165,16 +165,13 @@ public class FragmentMenuTextOptions extends Fragment{
     // A missing background color shows and starts the dialog as YELLOW.
     backGroundColor = backGroundColor == null ? Color.YELLOW : backGroundColor;
 
-    // Captured once when the menu is built. The dialog always opens on this color, even after a
-    // new color was picked in the same menu.
-    final int defaultColorRGB = backGroundColor;
-
-    buttonBackground.setColor(defaultColorRGB);
+    buttonBackground.setColor(backGroundColor);
     buttonBackground.invalidate();
     buttonBackground.setOnClickListener((v) -> {
       System.out.println("FragmentMenuTextOptions.configureBackgroundColor()");
       if(ac != null){
-        textCartoon.getBackGroundColor();
+        // The dialog opens on the layer's current color.
+        Integer currentColor = textCartoon.getBackGroundColor();
         ColorListener listener = (color1) -> {
           // Picking a color on a fully transparent background lifts alpha to 150, so the choice is
           // visible. Choosing any color also clears the default-background flag.
@@ -188,7 +185,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
           ac.textInvalidate();
         };
-        ColorDialog.showColorDialog(ac, listener, defaultColorRGB).show();
+        ColorDialog.showColorDialog(ac, listener, currentColor == null ? Color.YELLOW : currentColor).show();
         ActivityHelper.refresh((ac));
       }
     });
@@ -199,14 +196,14 @@ public class FragmentMenuTextOptions extends Fragment{
     final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundHeight);
     buttonBackgroundWidth.setOnClickListener((v) -> {
       final float oldValue = textCartoon.getBackgroundHeight();
+      final int oldAlpha = textCartoon.getBackgroundAlpha();
       FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions = FragmentMenuScrollApplyCancelOptions.newInstance(textCartoon.getBackgroundHeight(), 1f, 3f, ((TextView) v).getText().toString());
       ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
         // Only user drags write to the layer here. Other sliders in this class ignore fromUser and
         // also react to programmatic progress changes.
         if (fromUser) {
           // A fully transparent background would make the size change invisible. The first edit
-          // therefore lifts alpha from 0 to 150, and that stays even on cancel, because cancel
-          // restores only the size.
+          // therefore lifts alpha from 0 to 150; cancel restores it with the size.
           if(textCartoon.getBackgroundAlpha() == 0){
             textCartoon.setBackgroundAlpha(150);
           }
@@ -226,6 +223,7 @@ public class FragmentMenuTextOptions extends Fragment{
         }else{
           textCartoon.setBackgroundHeight(oldValue);
         }
+        textCartoon.setBackgroundAlpha(oldAlpha);
         ac.textInvalidate();
         ac.onBackPressed();
       };
@@ -292,6 +290,7 @@ public class FragmentMenuTextOptions extends Fragment{
     final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundWidth);
     buttonBackgroundWidth.setOnClickListener((v) -> {
       final float oldValue = textCartoon.getBackgroundWidth();
+      final int oldAlpha = textCartoon.getBackgroundAlpha();
       // For VERTICAL text this width button edits the stored background height, and the height
       // button edits the width. Cancel applies the same swap, so it restores the field the slider
       // actually changed. The range is 1 to 3, passed as the current value.
@@ -322,6 +321,7 @@ public class FragmentMenuTextOptions extends Fragment{
           }else{
             textCartoon.setBackgroundWidth(oldValue);
           }
+          textCartoon.setBackgroundAlpha(oldAlpha);
           ac.textInvalidate();
           ac.onBackPressed();
         }
@@ -823,6 +823,7 @@ public class FragmentMenuTextOptions extends Fragment{
         System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke");
         ac.removeOptionFragment("SUB_MENU");
         final float oldValue = textCartoon.getStrokeWidth();
+        final Integer oldColor = textCartoon.getStrokeColor();
 
         int max2 = 20;
         TextLayerState textState = textCartoon;
@@ -839,7 +840,7 @@ public class FragmentMenuTextOptions extends Fragment{
         ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
           // Adjusts the stroke color on every slider change before the width is set. Pure YELLOW
           // is always replaced by a fixed color. A zero stroke color gets a fixed visible color
-          // only for BALOON and CURVED_TEXT. Cancel restores only the width, not a replaced color.
+          // only for BALOON and CURVED_TEXT. Cancel restores the width and the color.
           if (textCartoon.getStrokeColor() == Color.YELLOW) {
             //se selecionou cor amarelo intenso, da uma invertida de leve
             System.out.println("FragmentMenuTextOptions.onProgressChanged COR INVERTIDA OP 1");
@@ -862,6 +863,7 @@ public class FragmentMenuTextOptions extends Fragment{
           public void onClick(View view) {
             System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke CANCEL " + textCartoon.getStrokeWidth());
             textCartoon.setStrokeWidth(oldValue);
+            textCartoon.setStrokeColor(oldColor);
             ac.textInvalidate();
             ac.onBackPressed();
           }
@@ -1309,10 +1311,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
     final ColorThumbView buttonBalloonStrokeColor = (ColorThumbView) view.findViewById(R.id.buttonBalloonStrokeColor);
 
-    // Read once when the menu is built; the dialog opens on this value even after later picks.
-    int defaultColorRGB = textCartoon.getBalloonStrokeColor();
-
-    buttonBalloonStrokeColor.setColor(defaultColorRGB);
+    buttonBalloonStrokeColor.setColor(textCartoon.getBalloonStrokeColor());
     buttonBalloonStrokeColor.invalidate();
 
     // Runs while the menu is built, not on click, so building a balloon menu closes any open
@@ -1331,7 +1330,7 @@ public class FragmentMenuTextOptions extends Fragment{
             ac.textInvalidate();
           }
         };
-        ColorDialog.showColorDialog(ac, colorListener, defaultColorRGB).show();
+        ColorDialog.showColorDialog(ac, colorListener, textCartoon.getBalloonStrokeColor()).show();
       }
     });
   }
@@ -1459,6 +1458,7 @@ public class FragmentMenuTextOptions extends Fragment{
         System.out.println("FragmentMenuTextOptions.onClick buttonBold");
         ac.removeOptionFragment("SUB_MENU");
         final int oldValue = textCartoon.getBackgroundAlpha();
+        final boolean oldDefaultBackground = textCartoon.isDefaultBackgroundColor();
         // Alpha runs over the full 0 to 255 channel range.
         Float max = 255f;
         String title = ((TextView) v).getText().toString();
@@ -1467,8 +1467,7 @@ public class FragmentMenuTextOptions extends Fragment{
         ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
           textCartoon.setBackgroundAlpha(((int) progress));
           // Marks the layer as using the default background whenever the stored color is
-          // TRANSPARENT, recomputed on every slider change. Cancel restores alpha only, not this
-          // flag.
+          // TRANSPARENT, recomputed on every slider change. Cancel restores alpha and this flag.
           textCartoon.setDefaultBackgroundColor(textCartoon.getBackGroundColor() == Color.TRANSPARENT);
           ac.textInvalidate();
         };
@@ -1479,6 +1478,7 @@ public class FragmentMenuTextOptions extends Fragment{
           public void onClick(View view) {
             System.out.println("FragmentMenuTextOptions.onClick CANCEL");
             textCartoon.setBackgroundAlpha(oldValue);
+            textCartoon.setDefaultBackgroundColor(oldDefaultBackground);
             ac.textInvalidate();
             ac.onBackPressed();
           }

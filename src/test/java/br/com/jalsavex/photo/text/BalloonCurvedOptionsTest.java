@@ -16,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -203,6 +207,11 @@ public class BalloonCurvedOptionsTest {
         assertFalse(red.sameAs(black));
         assertTrue("no border in the new colour", count(red, picked) > 0);
         assertEquals(0, count(black, picked));
+        // reopened, the dialog starts on the picked colour
+        press(R.id.buttonBalloonStrokeColor);
+        colors = (ColorView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        render(colors);
+        assertEquals(Integer.valueOf(picked), colors.getColor());
     }
 
     private static int count(Bitmap bitmap, int color) {
@@ -216,7 +225,7 @@ public class BalloonCurvedOptionsTest {
     }
 
     /**
-     * Flip turns the curve over and back; mirror toggles the layer's flag.
+     * Flip turns the curve over and back; mirror draws the text mirrored and back.
      */
     @Test
     public void curveFlipsToggleAndRedraw() throws Exception {
@@ -232,7 +241,34 @@ public class BalloonCurvedOptionsTest {
 
         press(R.id.buttonTextCurvedFlipHorizontal);
         assertTrue(state.isFlippedHorizontally());
+        assertFalse(render(view).sameAs(before));
         press(R.id.buttonTextCurvedFlipHorizontal);
         assertFalse(state.isFlippedHorizontally());
+        assertTrue(render(view).sameAs(before));
+    }
+
+    /**
+     * A letter after an emoji on the curve sits where it would after any other glyph in the
+     * emoji's place; only the letter right after the emoji moves aside for it.
+     */
+    @Test
+    public void curvedLettersAfterAnEmojiKeepTheirPlace() throws Exception {
+        open(R.id.txtPath);
+        assertEquals(lastGlyph("ii\uD83D\uDE00iW"), lastGlyph("iiTiW"));
+    }
+
+    /**
+     * Where the layer's text draws its last glyph, before the curve turns it.
+     */
+    private RectF lastGlyph(String text) {
+        state.setText(text);
+        RectF last = new RectF();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(last, true);
+            }
+        });
+        return last;
     }
 }

@@ -80,6 +80,8 @@ public class StyleDialogTest {
         TextLayerState state = view.getTempLayer().toTextState();
         state.setTextColor(Color.RED);
         state.setBold(true);
+        state.setDefaultBackgroundColor(false);
+        state.setBackgroundHeight(2.5f);
 
         // add: stored once and listed with a preview in its colour; a second add is refused
         AlertDialog dialog = openStyles(activity);
@@ -100,6 +102,7 @@ public class StyleDialogTest {
         // apply: the layer in another colour takes the saved style back, text kept
         state.setTextColor(Color.GREEN);
         state.setBold(false);
+        state.setBackgroundHeight(1f);
         activity.textInvalidate();
         assertEquals(0, redPixels(render(view)));
         dialog = openStyles(activity);
@@ -108,6 +111,7 @@ public class StyleDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals(Color.RED, state.getTextColor());
         assertTrue(state.isBold());
+        assertEquals(2.5f, state.getBackgroundHeight(), 0);
         assertEquals("Styled", state.getText());
         assertTrue(redPixels(render(view)) > 0);
 

@@ -158,6 +158,15 @@ public class TextBackgroundOptionsTest {
         click(activity, R.id.btnCommit);
         assertEquals(0, state.getBackgroundAlpha());
         assertEquals(PHOTO_COLOR, edge(render(view)));
+        // a size drag lifts the hidden band into view; cancel hides it again. The band's width,
+        // past the slider's 1 to 3, opens at 3.
+        for (int id : new int[]{R.id.btnBackgroundHeight, R.id.btnBackgroundWidth}) {
+            click(activity, id);
+            assertTrue(id == R.id.btnBackgroundHeight || slider().getProgress() == 100);
+            slide(-4);
+            click(activity, R.id.btnCancel);
+            assertEquals(0, state.getBackgroundAlpha());
+        }
 
         click(activity, R.id.buttonBackground);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -174,6 +183,13 @@ public class TextBackgroundOptionsTest {
         assertFalse(state.isDefaultBackgroundColor());
         assertEquals(150, state.getBackgroundAlpha());
         assertOverPhoto(picked, 150, edge(render(view)));
+        // reopened and confirmed, the dialog keeps the picked colour
+        click(activity, R.id.buttonBackground);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        render(findColorView(dialog.getWindow().getDecorView()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picked, (int) state.getBackGroundColor());
         Bitmap thumb = render(menuButton(R.id.buttonBackground));
         boolean shown = false;
         for (int x = 0; x < thumb.getWidth() && !shown; x++) {
@@ -203,6 +219,8 @@ public class TextBackgroundOptionsTest {
         int[] buttons = {R.id.btnBackgroundAlpha, R.id.btnBackgroundHeight, R.id.buttonSpaceBetweenLetter,
                 R.id.btnSpaceBetweenLine, R.id.btnBackgroundWidth};
         String[] names = {"transparency", "height", "letter spacing", "line spacing", "width"};
+        // the width opens at the top of its slider and slides down
+        int[] steps = {4, 4, 4, 4, -4};
         @SuppressWarnings("unchecked")
         ToDoubleFunction<TextLayerState>[] values = new ToDoubleFunction[]{
                 (ToDoubleFunction<TextLayerState>) TextLayerState::getBackgroundAlpha,
@@ -226,21 +244,23 @@ public class TextBackgroundOptionsTest {
             assertEquals(name, View.VISIBLE, menuButton(buttons[i]).getVisibility());
             Bitmap before = render(view);
             double start = values[i].applyAsDouble(state);
+            boolean defaultBackground = state.isDefaultBackgroundColor();
             click(activity, buttons[i]);
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuScrollApplyCancelOptions);
 
-            slide(4);
+            slide(steps[i]);
             double live = values[i].applyAsDouble(state);
             assertNotEquals(name, start, live, 0.001);
             assertTrue(name + " not drawn live", drawn[i].test(before, render(view)));
 
             click(activity, R.id.btnCancel);
             assertEquals(name, start, values[i].applyAsDouble(state), 0);
+            assertEquals(name, defaultBackground, state.isDefaultBackgroundColor());
             assertTrue(name + " not restored on the canvas", render(view).sameAs(before));
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuTextOptions);
 
             click(activity, buttons[i]);
-            slide(4);
+            slide(steps[i]);
             click(activity, R.id.btnCommit);
             assertEquals(name, live, values[i].applyAsDouble(state), 0);
             assertTrue(name, drawn[i].test(before, render(view)));
@@ -248,12 +268,16 @@ public class TextBackgroundOptionsTest {
         }
     }
 
+    private CustomSeekBar slider() {
+        return bottomMenu(activity).getView().findViewById(R.id.visibleSlider);
+    }
+
     /**
      * Moves the open slider by key steps of 5 of its 100, to the right for a positive count, as
      * the user would.
      */
     private void slide(int steps) {
-        CustomSeekBar bar = bottomMenu(activity).getView().findViewById(R.id.visibleSlider);
+        CustomSeekBar bar = slider();
         int key = steps > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
         for (int i = 0; i < Math.abs(steps); i++) {
             bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));

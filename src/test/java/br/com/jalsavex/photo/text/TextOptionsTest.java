@@ -82,6 +82,25 @@ public class TextOptionsTest {
         return n;
     }
 
+    /**
+     * The rows of the lowest run of rows that hold palette colours.
+     */
+    private static Bitmap lastLine(Bitmap bitmap, ColorPallete palette) {
+        int bottom = -1;
+        for (int y = bitmap.getHeight() - 1; y >= 0; y--) {
+            int row = 0;
+            for (int color : palette.colors) {
+                row += count(Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), 1), color);
+            }
+            if (row > 0 && bottom < 0) {
+                bottom = y;
+            } else if (row == 0 && bottom >= 0) {
+                return Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bottom - y + 1);
+            }
+        }
+        return bitmap;
+    }
+
     private static AlertDialog latest() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -156,6 +175,11 @@ public class TextOptionsTest {
         for (int i = 0; i < 3; i++) {
             assertTrue("palette colour " + i + " not drawn", count(drawn, palette.colors.get(i)) > 0);
         }
+        // a shorter centred line starts the palette again at its own first letter
+        state.setText("WWWW\nII");
+        state.setTextAlignment(TextLayerState.ALIGMENT_CENTER);
+        activity.textInvalidate();
+        assertTrue("first palette colour not on the centred line", count(lastLine(render(view), palette), palette.colors.get(0)) > 0);
 
         int text = pickColor(R.id.buttonTextColor, 0);
         assertNull(state.getColorPallete());
@@ -179,9 +203,12 @@ public class TextOptionsTest {
         int[] buttons = {R.id.buttonFontStroke, R.id.buttonFontSize, R.id.buttonFontRotate};
         List<ToDoubleFunction<TextLayerState>> values = Arrays.asList(
                 TextLayerState::getStrokeWidth, TextLayerState::getTextSize, TextLayerState::getFontRotate);
+        // a yellow border is swapped for another colour while its width slides
+        state.setStrokeColor(Color.YELLOW);
         for (int i = 0; i < buttons.length; i++) {
             String name = activity.getResources().getResourceEntryName(buttons[i]);
             double start = values.get(i).applyAsDouble(state);
+            Integer stroke = state.getStrokeColor();
             Bitmap before = render(view);
             click(activity, buttons[i]);
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuScrollApplyCancelOptions);
@@ -195,6 +222,7 @@ public class TextOptionsTest {
 
             click(activity, R.id.btnCancel);
             assertEquals(name, start, values.get(i).applyAsDouble(state), 0);
+            assertEquals(name, stroke, state.getStrokeColor());
             assertTrue(name + " not restored on the canvas", render(view).sameAs(before));
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuTextOptions);
 

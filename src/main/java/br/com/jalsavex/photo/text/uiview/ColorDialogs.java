@@ -283,9 +283,8 @@ public class ColorDialogs {
             return;
         }
 
-        // The entry is removed by value, so when colors repeat, the first equal entry is the one
-        // removed.
-        pallete.colors.remove(pallete.colors.get(position));
+        // The entry is removed by position, so a repeated color elsewhere stays.
+        pallete.colors.remove(position.intValue());
 
         // After the removal the cursor moves to the first empty slot.
         pallete.cursor = pallete.colors.size();

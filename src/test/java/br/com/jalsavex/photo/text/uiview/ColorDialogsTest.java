@@ -1,6 +1,7 @@
 package br.com.jalsavex.photo.text.uiview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static br.com.jalsavex.photo.text.EditorTestSupport.render;
@@ -133,6 +134,28 @@ public class ColorDialogsTest {
         assertEquals(BUILT_IN, list.getAdapter().getItemCount());
         assertEquals(BUILT_IN, ColorPallete.getAll(activity).size());
         assertTrue(!ColorPallete.getAll(activity).contains(created));
+    }
+
+    @Test
+    public void removingASlotKeepsTheOthersInOrder() {
+        AlertDialog dialog = open();
+        ColorView colorView = openCreator(dialog);
+        pick(colorView, 0);
+        int first = colorView.getColor();
+        pick(colorView, 10);
+        pick(colorView, 0);
+        // the remove button at the top right of the third slot, which repeats the first colour
+        CircleView third = (CircleView) ((ViewGroup) showTab(dialog, 1).findViewById(R.id.colors)).getChildAt(2);
+        float x = third.getWidth() - Math.min(third.getWidth(), third.getHeight()) / 4f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            third.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 4, 0));
+        }
+        confirm(dialog);
+
+        ColorPallete pallete = chosen.get(0);
+        assertEquals(2, pallete.colors.size());
+        assertEquals(first, (int) pallete.colors.get(0));
+        assertNotEquals(first, (int) pallete.colors.get(1));
     }
 
     @Test
