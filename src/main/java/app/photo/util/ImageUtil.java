@@ -430,8 +430,8 @@ public class ImageUtil {
     }
 
     /**
-     * Decodes at the given sample size and rotates the result when EXIF reports 90 or 270. The
-     * caller owns only the returned bitmap.
+     * Decodes at the given sample size and rotates the result when EXIF reports 90, 180 or 270.
+     * The caller owns only the returned bitmap.
      */
     public Bitmap loadSampledBitmap(
             String filePath,
@@ -449,9 +449,9 @@ public class ImageUtil {
 
         System.out.println("CameraUtil.loadSample() loadBitmap() retorno : " + scaledBitmap.getWidth() + " x " + scaledBitmap.getHeight());
 
-        if (rotation == 90 || rotation == 270) {
+        if (rotation == 90 || rotation == 180 || rotation == 270) {
             rotatedScaledBitmap = rotateBitmap(scaledBitmap, rotation);
-            // A 90 or 270 matrix makes createBitmap return a new bitmap, so recycling the source
+            // A rotation matrix makes createBitmap return a new bitmap, so recycling the source
             // leaves the result intact. The gc request frees the old pixels before further
             // allocations.
             scaledBitmap.recycle();
@@ -488,7 +488,7 @@ public class ImageUtil {
 
         scaledBitmap = BitmapFactory.decodeStream(stream, null, options);
 
-        if (rotation == 90 || rotation == 270) {
+        if (rotation == 90 || rotation == 180 || rotation == 270) {
             rotatedScaledBitmap = rotateBitmap(scaledBitmap, rotation);
             scaledBitmap.recycle();
             System.gc();

@@ -20,8 +20,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -126,6 +128,32 @@ public class EditionActivityTest {
             assertEquals(PHOTO_HEIGHT, view.getRostoState().originalImageHeight);
             assertEquals(PHOTO_COLOR, render(view).getPixel(view.getWidth() / 2, view.getHeight() / 2));
             assertTrue(bottomMenu(activity) instanceof FragmentMenuTextStyles);
+        }
+    }
+
+    /**
+     * Stored upside down with EXIF orientation 180: the uri and the file route turn it upright.
+     */
+    @Test
+    public void aPhotoTurnedHalfwayByExifOpensUpright() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Canvas top = new Canvas(bitmap);
+        top.clipRect(0, 0, PHOTO_WIDTH, PHOTO_HEIGHT / 2);
+        top.drawColor(Color.RED);
+        File turned = new File(app.getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_180);
+        exif.saveAttributes();
+        Intent byFile = new Intent(app, EditionActivity.class).putExtra(MainActivity.KEY_EXTRAS_FILE, turned);
+
+        for (Intent intent : new Intent[]{EditorTestSupport.withData(app, turned), byFile}) {
+            ImageViewEdition view = start(intent).get().getEditionView();
+            float[] up = toView(view, PHOTO_WIDTH / 2f, 10);
+            assertTrue(Color.blue(render(view).getPixel((int) up[0], (int) up[1])) > 200);
         }
     }
 
