@@ -446,6 +446,9 @@ public class ImageUtil {
 
         rotation = readExifRotation(filePath);
         scaledBitmap = decodeSampledBitmap(filePath, inSampleSize);
+        if (scaledBitmap == null) {
+            return null;
+        }
 
         System.out.println("CameraUtil.loadSample() loadBitmap() retorno : " + scaledBitmap.getWidth() + " x " + scaledBitmap.getHeight());
 

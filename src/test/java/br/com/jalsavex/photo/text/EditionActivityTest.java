@@ -163,17 +163,19 @@ public class EditionActivityTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
         }
-        Intent intent = new Intent(app, EditionActivity.class);
-        intent.setData(Uri.fromFile(broken));
-        EditionActivity activity = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
+        Intent byFile = new Intent(app, EditionActivity.class).putExtra(MainActivity.KEY_EXTRAS_FILE, broken);
+        for (Intent intent : new Intent[]{EditorTestSupport.withData(app, broken), byFile}) {
+            EditionActivity activity = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
 
-        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.invalid_image), message(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            waitUntil("the error", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.invalid_image), message(dialog));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.isFinishing());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
