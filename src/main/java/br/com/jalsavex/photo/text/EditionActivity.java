@@ -876,6 +876,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
     public void addTextFromState(GenericLayer state) {
         TextLayer layer = new TextLayer(getBaseContext());
         layer.setState(state.toTextState());
+        layer.setSelected(false);
 
         getEditionView().addLayer(layer);
         getEditionView().invalidate();

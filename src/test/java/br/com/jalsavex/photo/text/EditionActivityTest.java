@@ -394,7 +394,6 @@ public class EditionActivityTest {
     public void layersSurviveRecreation() {
         ActivityController<EditionActivity> controller = start(withData());
         addText(controller.get(), R.id.txtVertical, "Kept");
-        done(controller.get());
         GenericLayer before = controller.get().getEditionView().getItems().get(0);
 
         controller.recreate();
@@ -406,6 +405,7 @@ public class EditionActivityTest {
         assertEquals("Kept", items.get(0).toTextState().getText());
         assertEquals(TEXT_STYLE.VERTICAL, items.get(0).toTextState().getTextStyle());
         assertEquals(before.toTextState().getPosition().x, items.get(0).toTextState().getPosition().x, 0.01f);
+        assertFalse(items.get(0).isSelected());
         assertNotNull(bottomMenu(recreated));
     }
 }
