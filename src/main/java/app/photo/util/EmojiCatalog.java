@@ -35,12 +35,19 @@ public class EmojiCatalog {
     }
 
     /**
-     * Draws the emoji centred on a square transparent bitmap. textSize is converted like a text
-     * size in sp, and the side is the larger of the emoji's advance width and its line height.
+     * loadPixelBitmap with textSize converted like a text size in sp.
      */
     public static Bitmap loadBitmap(Context context, String emoji, float textSize) {
+        return loadPixelBitmap(emoji, DisplayUtil.spToPx(context.getResources(), textSize));
+    }
+
+    /**
+     * Draws the emoji centred on a square transparent bitmap. textSize is in pixels, and the side
+     * is the larger of the emoji's advance width and its line height.
+     */
+    public static Bitmap loadPixelBitmap(String emoji, float textSize) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(DisplayUtil.spToPx(context.getResources(), textSize));
+        paint.setTextSize(textSize);
 
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float width = paint.measureText(emoji);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,6 +135,16 @@ public class EmojiOptionsTest {
             }
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuEmojiOptions);
         }
+    }
+
+    /**
+     * The size is in pixels and drawn as it is: at xxhdpi the default 25sp is 75 px, not 75sp.
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theEmojiIsDrawnAtItsPixelSize() {
+        assertEquals(75, state.getTextSize(), 1);
+        assertTrue(view.getTempLayer().getScreenPosition().width() < 100);
     }
 
     /**

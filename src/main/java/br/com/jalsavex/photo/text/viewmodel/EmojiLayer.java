@@ -101,7 +101,7 @@ public class EmojiLayer implements GenericLayer, Parcelable {
     private Bitmap getBitmap() {
         String emoji = this.state.getEmojiString();
         if (this.bitmap == null || !emoji.equals(this.bitmapEmoji) || this.bitmapSize != this.state.getTextSize()) {
-            this.bitmap = EmojiCatalog.loadBitmap(this.context, emoji, this.state.getTextSize());
+            this.bitmap = EmojiCatalog.loadPixelBitmap(emoji, this.state.getTextSize());
             this.bitmapEmoji = emoji;
             this.bitmapSize = this.state.getTextSize();
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Editable state of one emoji layer. position is the top-left corner in image coordinates and
- * textSize the emoji's size (converted like a text size in sp when drawn). rotation is in degrees
+ * textSize the emoji's size in pixels. rotation is in degrees
  * about the emoji's centre, and flip mirrors it horizontally. The colour adjustments leave the
  * emoji unchanged at their defaults: brightness is an offset added to red, green and blue (0, in
  * colour units of -255 to 255), hue a rotation in degrees (0, -180 to 180) and saturation a
