@@ -20,8 +20,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -129,23 +131,51 @@ public class EditionActivityTest {
         }
     }
 
+    /**
+     * Stored upside down with EXIF orientation 180: the uri and the file route turn it upright.
+     */
+    @Test
+    public void aPhotoTurnedHalfwayByExifOpensUpright() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Canvas top = new Canvas(bitmap);
+        top.clipRect(0, 0, PHOTO_WIDTH, PHOTO_HEIGHT / 2);
+        top.drawColor(Color.RED);
+        File turned = new File(app.getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_180);
+        exif.saveAttributes();
+        Intent byFile = new Intent(app, EditionActivity.class).putExtra(MainActivity.KEY_EXTRAS_FILE, turned);
+
+        for (Intent intent : new Intent[]{EditorTestSupport.withData(app, turned), byFile}) {
+            ImageViewEdition view = start(intent).get().getEditionView();
+            float[] up = toView(view, PHOTO_WIDTH / 2f, 10);
+            assertTrue(Color.blue(render(view).getPixel((int) up[0], (int) up[1])) > 200);
+        }
+    }
+
     @Test
     public void anUnreadableImageShowsInvalidImageAndOkLeaves() throws IOException {
         File broken = new File(app.getCacheDir(), "broken.jpg");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
         }
-        Intent intent = new Intent(app, EditionActivity.class);
-        intent.setData(Uri.fromFile(broken));
-        EditionActivity activity = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
+        Intent byFile = new Intent(app, EditionActivity.class).putExtra(MainActivity.KEY_EXTRAS_FILE, broken);
+        for (Intent intent : new Intent[]{EditorTestSupport.withData(app, broken), byFile}) {
+            EditionActivity activity = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
 
-        waitUntil("the error", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.invalid_image), message(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            waitUntil("the error", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.invalid_image), message(dialog));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.isFinishing());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
@@ -364,7 +394,6 @@ public class EditionActivityTest {
     public void layersSurviveRecreation() {
         ActivityController<EditionActivity> controller = start(withData());
         addText(controller.get(), R.id.txtVertical, "Kept");
-        done(controller.get());
         GenericLayer before = controller.get().getEditionView().getItems().get(0);
 
         controller.recreate();
@@ -376,6 +405,7 @@ public class EditionActivityTest {
         assertEquals("Kept", items.get(0).toTextState().getText());
         assertEquals(TEXT_STYLE.VERTICAL, items.get(0).toTextState().getTextStyle());
         assertEquals(before.toTextState().getPosition().x, items.get(0).toTextState().getPosition().x, 0.01f);
+        assertFalse(items.get(0).isSelected());
         assertNotNull(bottomMenu(recreated));
     }
 }
