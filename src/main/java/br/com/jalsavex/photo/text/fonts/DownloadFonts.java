@@ -38,16 +38,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Downloads one Fontsource font on the network executor and reports progress through a single
- * LiveData that every call shares.
+ * Downloads one Fontsource font on the network executor and reports progress through a LiveData
+ * of its own for each call.
  */
 public class DownloadFonts {
     private  DownloadFontRunnable downloadFontRunnable;
-    /**
-     * The same instance is returned by every download() call, so observers of an earlier download
-     * also receive the states of later ones.
-     */
-    private final MutableLiveData<ProcessState> downloadState = new MutableLiveData<>();
 
     public MutableLiveData<ProcessState> download(Context context, Fontsource remoteFont, Language language) {
 
@@ -73,7 +68,7 @@ public class DownloadFonts {
         }, 10000L, TimeUnit.MILLISECONDS);
 
         // Returns before the download starts; states arrive later on this LiveData.
-        return downloadState;
+        return downloadFontRunnable.downloadState;
     }
 
     /**
@@ -81,6 +76,7 @@ public class DownloadFonts {
      * */
     private class DownloadFontRunnable implements Runnable {
 
+        private final MutableLiveData<ProcessState> downloadState = new MutableLiveData<>();
         private final Fontsource remoteFont;
         private final Context context;
         private final Language language;

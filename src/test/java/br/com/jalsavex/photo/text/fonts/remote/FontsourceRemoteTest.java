@@ -149,13 +149,17 @@ public class FontsourceRemoteTest {
     @Test
     public void aFileTheServerLacksIsAnErrorAndWritesNothing() throws Exception {
         localNames(Language.LATIN);
-        Fontsource sans = ((CallState.Success) fetch(Language.GREEK)).getFontsourceList().get(0);
+        List<Fontsource> fonts = ((CallState.Success) fetch(Language.LATIN)).getFontsourceList();
+        // an earlier download keeps its own state
+        LiveData<ProcessState> serif = viewModel.downloadFont(context, fonts.get(1), Language.CYRILLIC);
+        await(serif, s -> s instanceof ProcessState.Success);
 
         // the sans has no thai file
-        ProcessState done = await(viewModel.downloadFont(context, sans, Language.THAI),
+        ProcessState done = await(viewModel.downloadFont(context, fonts.get(0), Language.THAI),
                 s -> !(s instanceof ProcessState.Loading));
 
         assertTrue(done instanceof ProcessState.Error);
+        assertTrue(serif.getValue() instanceof ProcessState.Success);
         assertFalse(new File(FontHistoryStore.getFontsDirectory(context), "DejaVuSans.ttf").exists());
     }
 }
