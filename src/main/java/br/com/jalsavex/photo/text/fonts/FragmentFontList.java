@@ -38,6 +38,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import app.photo.util.FontHistoryStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentFontList extends Fragment {
@@ -315,10 +316,10 @@ public class FragmentFontList extends Fragment {
                 loadFonts.getFavoriteStateList().observe(getViewLifecycleOwner(), state -> {
 
                     if (state instanceof ProcessState.Success) {
-                        List<LocalFont> localFonts = state.getLocalFonts();
+                        List<LocalFont> localFonts = new ArrayList<>(state.getLocalFonts());
                         if (!localFont.isFavorite()) {
-                            // Removal relies on LocalFont equality and changes the list held by
-                            // the state.
+                            // Removal relies on LocalFont equality and changes a copy, so the list
+                            // the adapter holds is left as it is.
                             localFonts.remove(localFont);
                             fontListAdapter.submitList(localFonts);
                             viewModel.isUpdatedList.setValue(true);

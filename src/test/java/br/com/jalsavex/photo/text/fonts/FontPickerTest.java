@@ -172,14 +172,19 @@ public class FontPickerTest {
     @Test
     public void theHeartMarksAndUnmarksAndTheFavoritesTabFollows() {
         row(FONTS, "OpenSans.ttf").findViewById(R.id.btn_font_favorite).performClick();
+        row(FONTS, "PTSerif.ttf").findViewById(R.id.btn_font_favorite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         selectTab(FAVORITES);
         waitUntil("the Favorites page", () -> rows(FAVORITES).size() > 0);
-        assertEquals(Collections.singletonList("OpenSans.ttf"), rows(FAVORITES));
+        assertEquals(Arrays.asList("OpenSans.ttf", "PTSerif.ttf"), rows(FAVORITES));
+        // unmarked on the Favorites page itself
+        row(FAVORITES, "OpenSans.ttf").findViewById(R.id.btn_font_favorite).performClick();
+        waitUntil("one favourite", () -> list(FAVORITES).getChildCount() == 1);
+        assertEquals(Collections.singletonList("PTSerif.ttf"), rows(FAVORITES));
 
         selectTab(FONTS);
         waitUntil("the Fonts page", () -> rows(FONTS).size() > 0);
-        View heart = row(FONTS, "OpenSans.ttf").findViewById(R.id.btn_font_favorite);
+        View heart = row(FONTS, "PTSerif.ttf").findViewById(R.id.btn_font_favorite);
         assertTrue(((MaterialButton) heart).isChecked());
         heart.performClick();
         shadowOf(Looper.getMainLooper()).idle();
