@@ -92,12 +92,12 @@ public class FontPersistence {
 
     public boolean isFavorite(LocalFont localFont) {
         String fontsFavorites = sharedPreferences.getString(FONTS_FAVORITES, "");
-        return fontsFavorites != null && fontsFavorites.contains(localFont.getName()) && !localFont.getName().isEmpty();
+        return fontsFavorites != null && (";" + fontsFavorites).contains(";" + localFont.getName() + ";") && !localFont.getName().isEmpty();
     }
 
     /**
-     * Rebuilds the list, dropping every entry equal to the name. Matching is exact here, unlike
-     * the contains() check in isFavorite.
+     * Rebuilds the list, dropping every entry equal to the name. Matching is exact here, as in
+     * isFavorite.
      */
     public void removeFavorite(LocalFont localFont) {
         String fontsFavorites = sharedPreferences.getString(FONTS_FAVORITES, "");

@@ -126,6 +126,8 @@ public class LoadFontsTest {
         LocalFont serif = fonts.get(names(fonts).indexOf("PTSerif.ttf"));
 
         persistence.favoriteFont(serif);
+        // whole names only
+        assertFalse(persistence.isFavorite(new LocalFont(null, "Serif.ttf")));
         List<LocalFont> favourites = awaitFonts(new LoadFonts(context, state).getFavoriteStateList());
         assertEquals(Arrays.asList("PTSerif.ttf"), names(favourites));
         assertTrue(favourites.get(0).isFavorite());
