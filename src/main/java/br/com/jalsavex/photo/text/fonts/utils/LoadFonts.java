@@ -311,7 +311,7 @@ public class LoadFonts {
     }
 
     /**
-     * Entries are made only for names containing ".ttf" or ".otf" anywhere. Each is tagged with
+     * Entries are made only for names ending in .ttf or .otf, in any case. Each is tagged with
      * language "all" and marked external. A null listing writes an empty array.
      */
     private List<FontObject> createJsonFont(String[] files, File path, File json) throws IOException {
@@ -321,7 +321,7 @@ public class LoadFonts {
 
             for (String file : files) {
                 FontObject fontObject = new FontObject();
-                if (file.contains(".ttf") || file.contains(".otf")) {
+                if (FontUtils.isFontAccepted(file)) {
                     File ttf = new File(path, file);
                     fontObject.setName(file);
                     fontObject.setLanguage(Collections.singletonList("all"));

@@ -97,11 +97,12 @@ public class LoadFontsTest {
     @Test
     public void withNoFontChosenTheDefaultIsSelectedAndAFontJsonOutOfStepIsRebuilt() throws Exception {
         // fonts.json lists no font while one file is there: the list is rebuilt, tagged "all"
-        install("Dropped.ttf", "[]");
+        // (an upper-case extension counts too)
+        install("Serif Two.OTF", "[]");
 
         List<LocalFont> fonts = awaitFonts(new LoadFonts(context, state).getListState(FontPages.Fonts, Language.ALL));
 
-        assertEquals(Arrays.asList("Dropped.ttf", "Roboto (Default)", "OpenSans.ttf", "PTSerif.ttf"), names(fonts));
+        assertEquals(Arrays.asList("Serif Two.OTF", "Roboto (Default)", "OpenSans.ttf", "PTSerif.ttf"), names(fonts));
         assertTrue(fonts.get(1).isSelected());
         assertFalse(fonts.get(0).isSelected());
     }
