@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
@@ -255,7 +256,7 @@ public class FontPickerTest {
     @Test
     public void importedFontFilesAreInstalledAndListed() {
         Robolectric.setupContentProvider(FontImportTest.PickedFiles.class, "picked");
-        Uri font = FontImportTest.pick(app, "Mine.ttf");
+        Uri font = FontImportTest.pick(app, "Mine-4.0.ttf");
         Uri text = FontImportTest.pick(app, "notes.txt");
         selectTab(MORE);
         waitUntil("the More page", () -> page(MORE) != null);
@@ -270,10 +271,12 @@ public class FontPickerTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(new File(FontHistoryStore.getFontsDirectory(activity), "Mine.ttf").exists());
+        assertTrue(new File(FontHistoryStore.getFontsDirectory(activity), "Mine-4.0.ttf").exists());
         assertEquals(activity.getString(R.string.installed_some), ShadowToast.getTextOfLatestToast());
         sheet().dismiss();
         openPicker();
-        assertTrue(rows(FONTS).contains("Mine.ttf"));
+        assertTrue(rows(FONTS).contains("Mine-4.0.ttf"));
+        // shown without its extension only
+        assertEquals("Mine-4.0", ((TextView) row(FONTS, "Mine-4.0.ttf").findViewById(R.id.text_font_name)).getText().toString());
     }
 }

@@ -56,9 +56,8 @@ public class FontListAdapter extends ListAdapter<LocalFont, FontListAdapter.Font
     }
 
     /**
-     * Cuts the name at its first dot. For example, "Lobster.ttf" gives "Lobster" and
-     * "Open.Sans.ttf" gives "Open". A nonempty name without a dot makes substring throw
-     * StringIndexOutOfBoundsException.
+     * Cuts the name at its last dot. For example, "Lobster.ttf" gives "Lobster" and
+     * "Inter-4.0.ttf" gives "Inter-4.0". A name without a dot is kept whole.
      */
     private String getFontName(LocalFont localFont) {
         if (localFont.getName().equals("Roboto (Default)")) {
@@ -68,7 +67,7 @@ public class FontListAdapter extends ListAdapter<LocalFont, FontListAdapter.Font
         if (name.isEmpty()) {
             return "";
         }
-        return name.substring(0, name.indexOf("."));
+        return name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
     }
 
     @Override
