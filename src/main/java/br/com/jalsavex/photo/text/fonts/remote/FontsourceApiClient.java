@@ -54,7 +54,7 @@ public class FontsourceApiClient {
      */
     public LiveData<CallState> getCallState(Language subsets) {
         if (retrieveFontRunnable != null) {
-            retrieveFontRunnable = null;
+            retrieveFontRunnable.cancelRequest = true;
         }
 
         retrieveFontRunnable = new RetrieveFontRunnable(subsets);
@@ -81,7 +81,7 @@ public class FontsourceApiClient {
 
     private class RetrieveFontRunnable implements Runnable {
 
-        boolean cancelRequest;
+        volatile boolean cancelRequest;
 
         private final Language language;
 
