@@ -163,22 +163,25 @@ public class ModalBottomFonts extends BottomSheetDialogFragment implements FontL
      */
     private Language getCurrentLanguage() {
         String language;
+        String country;
 
 // Verifica a versão do SDK para usar o método correto
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Para dispositivos com Android 7.0 (API 24) ou superior, use LocaleList
             language = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
+            country = Resources.getSystem().getConfiguration().getLocales().get(0).getCountry();
         } else {
             // Para versões mais antigas, use a abordagem legada
             language = Resources.getSystem().getConfiguration().locale.getLanguage();
+            country = Resources.getSystem().getConfiguration().locale.getCountry();
         }
         int length = FontUtils.LANGUAGES.length;
         for (int i = 0; i < length; i++) {
 
-            boolean contains = FontUtils.LANGUAGES[i].equals(language);
+            boolean contains = FontUtils.LANGUAGES[i].equals(language) || FontUtils.LANGUAGES[i].equals(language + "-" + country);
 
             if (contains) {
-                return Language.makeByCode(language);
+                return Language.makeByCode(FontUtils.LANGUAGES[i]);
             }
         }
         return Language.ALL;

@@ -40,6 +40,7 @@ import br.com.jalsavex.photo.text.fonts.remote.FontServerRule;
 import br.com.jalsavex.photo.text.fonts.remote.FontsourceApiClient;
 import br.com.jalsavex.photo.text.fonts.states.CallState;
 import br.com.jalsavex.photo.text.fonts.utils.FontImportTest;
+import br.com.jalsavex.photo.text.fonts.utils.FontUtils;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
 import com.google.android.material.button.MaterialButton;
@@ -94,7 +95,8 @@ public class FontPickerTest {
 
     private void openPicker() {
         bottomMenu(activity).getView().findViewById(R.id.buttonFontStyle).performClick();
-        waitUntil("the Fonts page", () -> rows(FONTS).size() > 0);
+        waitUntil("the Fonts page", () -> rows(FONTS).size() > 0
+                || page(FONTS) != null && page(FONTS).findViewById(R.id.message_container).isShown());
     }
 
     private ModalBottomFonts sheet() {
@@ -168,6 +170,12 @@ public class FontPickerTest {
         chip(FONTS, Language.ARABIC);
         waitUntil("the empty list", () -> rows(FONTS).isEmpty());
         assertEquals(View.VISIBLE, page(FONTS).findViewById(R.id.message_container).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void opensOnTheFilterOfATaiwaneseDevice() {
+        assertEquals(Language.CHINESE_TRADITIONAL, FontUtils.getLanguageByChip(page(FONTS).findViewById(R.id.chip_group_fonts)));
     }
 
     @Test
