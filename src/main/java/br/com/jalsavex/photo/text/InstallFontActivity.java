@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -131,7 +132,7 @@ public class InstallFontActivity extends AppCompatActivity {
         System.out.println("InstallFontActivity.extractFromUri " + fileName);
         if (fileName != null) {
             System.out.println("InstallFontActivity.extractFromUri VERSAO EMULADOR");
-            if(fileName.toUpperCase().endsWith(".ZIP")){
+            if(fileName.toUpperCase(Locale.ROOT).endsWith(".ZIP")){
                 File destinationFolder = FontHistoryStore.getFontsDirectory(getBaseContext());
                 extractZipFile(fileUri, destinationFolder, adapter);
                 return;
@@ -140,7 +141,7 @@ public class InstallFontActivity extends AppCompatActivity {
             }
         }else{
 
-            if(fileUri.getPath().toUpperCase().endsWith(".ZIP")){
+            if(fileUri.getPath().toUpperCase(Locale.ROOT).endsWith(".ZIP")){
                 System.out.println("InstallFontActivity.extractFromUri extrair zip VERSAO MOTO G v2");
                 File destinationFolder = FontHistoryStore.getFontsDirectory(ctx);
                 extractZipFile(fileUri,destinationFolder, adapter);
@@ -281,7 +282,7 @@ public class InstallFontActivity extends AppCompatActivity {
      * not.
      */
     private boolean isFontAccepted(String fontName){
-        return fontName.toUpperCase().endsWith(".TTF") || fontName.toUpperCase().endsWith(".OTF");
+        return fontName.toUpperCase(Locale.ROOT).endsWith(".TTF") || fontName.toUpperCase(Locale.ROOT).endsWith(".OTF");
     }
 
     /**

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,7 +101,9 @@ public class InstallFontActivityTest {
         assertEquals("Handwriting.ttf", installedList().getItem(0));
     }
 
+    /** Under Turkish, where "zip" upper-cases with a dotted capital I. */
     @Test
+    @Config(qualifiers = "tr")
     public void zipFontsLandFlatInFontDirectoryAndOthersAreSkipped() throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(shared, "pack.zip")))) {
             out.putNextEntry(new ZipEntry("fonts/Bold/Alpha.ttf"));
