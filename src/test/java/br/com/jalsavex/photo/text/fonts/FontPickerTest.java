@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
@@ -39,6 +40,7 @@ import br.com.jalsavex.photo.text.fonts.remote.FontServerRule;
 import br.com.jalsavex.photo.text.fonts.remote.FontsourceApiClient;
 import br.com.jalsavex.photo.text.fonts.states.CallState;
 import br.com.jalsavex.photo.text.fonts.utils.FontImportTest;
+import br.com.jalsavex.photo.text.fonts.utils.FontUtils;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
 import com.google.android.material.button.MaterialButton;
@@ -93,7 +95,8 @@ public class FontPickerTest {
 
     private void openPicker() {
         bottomMenu(activity).getView().findViewById(R.id.buttonFontStyle).performClick();
-        waitUntil("the Fonts page", () -> rows(FONTS).size() > 0);
+        waitUntil("the Fonts page", () -> rows(FONTS).size() > 0
+                || page(FONTS) != null && page(FONTS).findViewById(R.id.message_container).isShown());
     }
 
     private ModalBottomFonts sheet() {
@@ -170,16 +173,27 @@ public class FontPickerTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
+    public void opensOnTheFilterOfATaiwaneseDevice() {
+        assertEquals(Language.CHINESE_TRADITIONAL, FontUtils.getLanguageByChip(page(FONTS).findViewById(R.id.chip_group_fonts)));
+    }
+
+    @Test
     public void theHeartMarksAndUnmarksAndTheFavoritesTabFollows() {
         row(FONTS, "OpenSans.ttf").findViewById(R.id.btn_font_favorite).performClick();
+        row(FONTS, "PTSerif.ttf").findViewById(R.id.btn_font_favorite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         selectTab(FAVORITES);
         waitUntil("the Favorites page", () -> rows(FAVORITES).size() > 0);
-        assertEquals(Collections.singletonList("OpenSans.ttf"), rows(FAVORITES));
+        assertEquals(Arrays.asList("OpenSans.ttf", "PTSerif.ttf"), rows(FAVORITES));
+        // unmarked on the Favorites page itself
+        row(FAVORITES, "OpenSans.ttf").findViewById(R.id.btn_font_favorite).performClick();
+        waitUntil("one favourite", () -> list(FAVORITES).getChildCount() == 1);
+        assertEquals(Collections.singletonList("PTSerif.ttf"), rows(FAVORITES));
 
         selectTab(FONTS);
         waitUntil("the Fonts page", () -> rows(FONTS).size() > 0);
-        View heart = row(FONTS, "OpenSans.ttf").findViewById(R.id.btn_font_favorite);
+        View heart = row(FONTS, "PTSerif.ttf").findViewById(R.id.btn_font_favorite);
         assertTrue(((MaterialButton) heart).isChecked());
         heart.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -250,7 +264,7 @@ public class FontPickerTest {
     @Test
     public void importedFontFilesAreInstalledAndListed() {
         Robolectric.setupContentProvider(FontImportTest.PickedFiles.class, "picked");
-        Uri font = FontImportTest.pick(app, "Mine.ttf");
+        Uri font = FontImportTest.pick(app, "Mine-4.0.ttf");
         Uri text = FontImportTest.pick(app, "notes.txt");
         selectTab(MORE);
         waitUntil("the More page", () -> page(MORE) != null);
@@ -265,10 +279,12 @@ public class FontPickerTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(new File(FontHistoryStore.getFontsDirectory(activity), "Mine.ttf").exists());
+        assertTrue(new File(FontHistoryStore.getFontsDirectory(activity), "Mine-4.0.ttf").exists());
         assertEquals(activity.getString(R.string.installed_some), ShadowToast.getTextOfLatestToast());
         sheet().dismiss();
         openPicker();
-        assertTrue(rows(FONTS).contains("Mine.ttf"));
+        assertTrue(rows(FONTS).contains("Mine-4.0.ttf"));
+        // shown without its extension only
+        assertEquals("Mine-4.0", ((TextView) row(FONTS, "Mine-4.0.ttf").findViewById(R.id.text_font_name)).getText().toString());
     }
 }
