@@ -4,7 +4,7 @@ import com.telriro.premiumhelper.performance.StartupPerformanceTracker
 import com.telriro.premiumhelper.util.onError
 import com.telriro.premiumhelper.util.onSuccess
 
-private class TotoConfigLoad(private val helper: PremiumHelper) : suspend () -> Unit {
+internal class TotoConfigLoad(private val helper: PremiumHelper) : suspend () -> Unit {
     override suspend fun invoke(): Unit {
         StartupPerformanceTracker.getInstance().onTotoInitializationStart()
         // Both outcome handlers end the timing started above; only success updates capping.

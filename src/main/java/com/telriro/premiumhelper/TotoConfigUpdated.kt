@@ -2,7 +2,7 @@ package com.telriro.premiumhelper
 
 import com.telriro.premiumhelper.performance.StartupPerformanceTracker
 
-private class TotoConfigUpdated(private val helper: PremiumHelper) : (Any) -> Unit {
+internal class TotoConfigUpdated(private val helper: PremiumHelper) : (Any) -> Unit {
     override fun invoke(it: Any) {
         StartupPerformanceTracker.getInstance().onTotoInitializationEnd()
         // Capping is updated only after a successful fetch; failures leave it untouched.
