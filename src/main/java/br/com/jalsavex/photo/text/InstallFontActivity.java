@@ -165,44 +165,43 @@ public class InstallFontActivity extends AppCompatActivity {
      */
     private void extractZipFile(Uri fileUri, File destinationFolder, ArrayAdapter adapter) throws IOException {
         InputStream inputStream = getContentResolver().openInputStream(fileUri);
-        ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
         ZipEntry zipEntry;
         byte[] buffer = new byte[1024];
         int count;
 
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String fileName = zipEntry.getName();
+        // Closing the zip stream also closes the content stream under it.
+        try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String fileName = zipEntry.getName();
 
-            if(!isFontAccepted(fileName)){
-                continue;
-            }
-
-            int lastSlashIndex = fileName.lastIndexOf("/");
-            if (lastSlashIndex != -1) {
-                fileName = fileName.substring(lastSlashIndex + 1, fileName.length());
-                System.out.println("InstallFontActivity.extractZipFile ajustando nome " + fileName);
-            }
-
-            if (zipEntry.isDirectory()) {
-                File directory = new File(destinationFolder, fileName);
-                System.out.println("InstallFontActivity.extractZipFile DESTINATION : " + destinationFolder + fileName);
-                directory.mkdirs();
-            } else {
-                System.out.println("InstallFontActivity.extractZipFile " + destinationFolder + " ; " + fileName);
-                FileOutputStream outputStream = new FileOutputStream(new File(destinationFolder, fileName));
-
-                while ((count = zipInputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, count);
+                if(!isFontAccepted(fileName)){
+                    continue;
                 }
 
-                adapter.add(fileName);
+                int lastSlashIndex = fileName.lastIndexOf("/");
+                if (lastSlashIndex != -1) {
+                    fileName = fileName.substring(lastSlashIndex + 1, fileName.length());
+                    System.out.println("InstallFontActivity.extractZipFile ajustando nome " + fileName);
+                }
 
-                outputStream.close();
-                zipInputStream.closeEntry();
+                if (zipEntry.isDirectory()) {
+                    File directory = new File(destinationFolder, fileName);
+                    System.out.println("InstallFontActivity.extractZipFile DESTINATION : " + destinationFolder + fileName);
+                    directory.mkdirs();
+                } else {
+                    System.out.println("InstallFontActivity.extractZipFile " + destinationFolder + " ; " + fileName);
+                    try (FileOutputStream outputStream = new FileOutputStream(new File(destinationFolder, fileName))) {
+                        while ((count = zipInputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, count);
+                        }
+                    }
+
+                    adapter.add(fileName);
+
+                    zipInputStream.closeEntry();
+                }
             }
         }
-
-        zipInputStream.close();
     }
 
     /**

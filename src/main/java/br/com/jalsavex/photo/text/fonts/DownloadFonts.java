@@ -153,10 +153,14 @@ public class DownloadFonts {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 byte[] chunk = new byte[8192];
                 int read;
-                while ((read = dataInputStream.read(chunk)) != -1) {
-                    byteStream.write(chunk, 0, read);
+                try {
+                    while ((read = dataInputStream.read(chunk)) != -1) {
+                        byteStream.write(chunk, 0, read);
+                    }
+                } finally {
+                    dataInputStream.close();
+                    urlConnection.disconnect();
                 }
-                dataInputStream.close();
                 byte[] buffer = byteStream.toByteArray();
 
                 /* E salva no arquivo da fonte */
@@ -173,10 +177,10 @@ public class DownloadFonts {
                 }
 
                 // FileOutputStream truncates an existing file of the same name.
-                DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(newFile));
-                dataOutputStream.write(buffer);
-                dataOutputStream.flush();
-                dataOutputStream.close();
+                try (DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(newFile))) {
+                    dataOutputStream.write(buffer);
+                    dataOutputStream.flush();
+                }
 
                 if (newFile.getParentFile() != null) {
                     /*
@@ -217,14 +221,12 @@ public class DownloadFonts {
                     String fontsToJson = lineTileGson.toJson(downloadedFonts);
 
                     //Cria um FileWrite (fornece meios de escrever um texto em um arquivo) e o usa em um BufferedWriter(fornece meios de boa escrita)
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fileExternalData, false));
-
-                    //escreve o json na linha apropriada
-                    bufferedWriter.append(fontsToJson);
-                    bufferedWriter.newLine();
-
-                    //fecha o escritor do json (realiza a tarefa de gravar a string no arquivo
-                    bufferedWriter.close();
+                    //fecha o escritor do json ao sair do bloco (realiza a tarefa de gravar a string no arquivo)
+                    try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fileExternalData, false))) {
+                        //escreve o json na linha apropriada
+                        bufferedWriter.append(fontsToJson);
+                        bufferedWriter.newLine();
+                    }
 
                     System.out.println("DownloadFontRunnable.run externalJson " + fontsToJson);
                 }

@@ -39,6 +39,7 @@ public class ModalBottomFonts extends BottomSheetDialogFragment implements FontL
 
     private ViewPager2 viewPager2;
     private TabLayout tabLayout;
+    private TabLayoutMediator tabLayoutMediator;
 
 
     private FontViewModel viewModel;
@@ -95,7 +96,10 @@ public class ModalBottomFonts extends BottomSheetDialogFragment implements FontL
         viewPager2.setCurrentItem(indexPageSelected, false);
 
         tabLayout = view.findViewById(R.id.tab_layout);
-        new TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> {
+        if (tabLayoutMediator != null) {
+            tabLayoutMediator.detach();
+        }
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> {
             FontPages page = pages[position];
 
             if (page != FontPages.More) {
@@ -103,7 +107,8 @@ public class ModalBottomFonts extends BottomSheetDialogFragment implements FontL
             } else {
                 tab.setIcon(page.attrs);
             }
-        }).attach();
+        });
+        tabLayoutMediator.attach();
     }
 
 

@@ -148,6 +148,13 @@ public class LoadFonts {
                 if (files != null && files.length - 1 != fontObjects.size()) {
                     fontObjects = createJsonFont(files, path, json);
                 }
+                // Equal counts can still hide a swap: a listed file that is gone also rebuilds it.
+                for (FontObject fontObject : fontObjects) {
+                    if (files != null && fontObject.getPath() != null && !new File(fontObject.getPath()).exists()) {
+                        fontObjects = createJsonFont(files, path, json);
+                        break;
+                    }
+                }
 
             } else {
                 fontObjects = createJsonFont(files, path, json);
@@ -336,11 +343,10 @@ public class LoadFonts {
         String jsonString = gson.toJson(fontObjects);
 
         // false overwrites fonts.json with the fresh list instead of appending to it.
-        BufferedWriter writer = new BufferedWriter(new FileWriter(json, false));
-        writer.append(jsonString);
-        writer.newLine();
-
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(json, false))) {
+            writer.append(jsonString);
+            writer.newLine();
+        }
 
         return fontObjects;
     }
