@@ -384,6 +384,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
             currentDialog.show();
         } catch (Throwable ex) {
             ex.printStackTrace();
+            showErrorDialog(ex);
         }
 
     }

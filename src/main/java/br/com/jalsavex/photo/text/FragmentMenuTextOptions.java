@@ -1436,8 +1436,9 @@ public class FragmentMenuTextOptions extends Fragment{
             if (!valorDigitado.trim().equals("")) {
               textCartoon.setText(valorDigitado);
               // The line-spacing button follows the new text, shown only when it has more than one
-              // line.
-              setVisibilitySpaceOption(view, TextUtil.isMultiline(valorDigitado));
+              // line and the style is neither VERTICAL nor CURVED_TEXT, which hide it.
+              setVisibilitySpaceOption(view, TextUtil.isMultiline(valorDigitado)
+                  && textCartoon.getTextStyle() != TEXT_STYLE.VERTICAL && textCartoon.getTextStyle() != TEXT_STYLE.CURVED_TEXT);
             }
             ac.textInvalidate();
             if (popUp.isShowing()) {

@@ -93,6 +93,7 @@ public class FragmentMenuTextStyles extends Fragment {
             // Inflated with no parent because the dialog provides the window.
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_text_layout, (ViewGroup) null, false);
             Dialog dialog = getDialog(view, activity);
+            currentDialog = (AlertDialog) dialog;
             EditText editContent = (EditText) view.findViewById(R.id.edit_content);
             // Selecting everything on focus means typing replaces any text already in the field.
             editContent.setSelectAllOnFocus(true);

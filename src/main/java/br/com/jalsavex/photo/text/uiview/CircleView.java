@@ -148,10 +148,15 @@ public class CircleView extends View {
             fillPaint.setShader(null);
         }
 
+        // The outline disc is drawn without the checker shader, which is for the inner circle.
+        Shader innerShader = fillPaint.getShader();
+        fillPaint.setShader(null);
         fillPaint.setColor(outlineColor);
         canvas.drawCircle(cx, cy, sr, fillPaint);
 
-        fillPaint.setColor(circleColor);
+        fillPaint.setShader(innerShader);
+        // A shader is drawn with the paint's alpha, so the checker takes an opaque colour.
+        fillPaint.setColor(innerShader != null ? Color.BLACK : circleColor);
         canvas.drawCircle(cx, cy, sr - sw, fillPaint);
 
         if (circleStrokeColor != Color.TRANSPARENT) {

@@ -518,7 +518,7 @@ public class ColorView extends View {
                 for (final ColorCell cell : bottomColorCells) {
                     if (cell.bounds != null) {
                         if (cell.bounds.contains((int) event.getX(), (int) event.getY())) {
-                            if (selectedBottomCell == null || !selectedBottomCell.equals(cell.bounds)) {
+                            if (selectedBottomCell == null || !selectedBottomCell.equals(cell)) {
                                 final float[] hsvSelected = colorToHsv(cell.color);
                                 System.out.println("ColorView.onTouchEvent selecionou LINHA INFERIOR COLORIDA HSV : " + formatHsv(hsvSelected));
                                 selectedBottomCell = cell;
@@ -535,7 +535,7 @@ public class ColorView extends View {
                     if (cell.bounds != null) {
                         if (cell.bounds.contains((int) event.getX(), (int) event.getY())) {
 
-                            if (selectedTopCell == null || !selectedTopCell.equals(cell.bounds)) {
+                            if (selectedTopCell == null || !selectedTopCell.equals(cell)) {
                                 selectedTopCell = cell;
                                 bottomColorCells = buildShadeRow(cell.color);
                                 final int closestIndex = findClosestIndex(bottomColorCells, selectedTopCell.color);
@@ -552,7 +552,7 @@ public class ColorView extends View {
                 for (final ColorCell cell : topColorCells) {
                     if (cell.bounds != null) {
                         if (cell.bounds.contains((int) event.getX(), (int) event.getY())) {
-                            if (selectedTopCell == null || !selectedTopCell.equals(cell.bounds)) {
+                            if (selectedTopCell == null || !selectedTopCell.equals(cell)) {
                                 final float[] hsvSelected = colorToHsv(cell.color);
                                 System.out.println("ColorView.onTouchEvent selecionou LINHA SUPERIOR COLORIDA HSV : " + formatHsv(hsvSelected));
                                 selectedTopCell = cell;

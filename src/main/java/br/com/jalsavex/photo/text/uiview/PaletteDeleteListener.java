@@ -26,12 +26,12 @@ class PaletteDeleteListener implements View.OnClickListener {
 
         adapter.notifyDataSetChanged();
         CharSequence text ;
-        // The title is recolored from initialIndex in the reloaded list. After a deletion that
-        // index may point at a different palette, and out of range it falls back to plain text.
-        if ( adapter.initialIndex == -1 || adapter.initialIndex >= adapter.palettes.size() ) {
+        // The title is recolored with the palette at initialIndex in the list the adapter was
+        // built with, since a deletion shifts the indexes of the reloaded list.
+        if ( adapter.initialIndex == -1 || adapter.initialIndex >= adapter.allPalettes.size() ) {
             text = adapter.titleView.getText().toString();
         } else {
-            text = TextUtil.colorize(adapter.titleView.getText().toString(), (ColorPallete) adapter.palettes.get(adapter.initialIndex));
+            text = TextUtil.colorize(adapter.titleView.getText().toString(), (ColorPallete) adapter.allPalettes.get(adapter.initialIndex));
 
         }
         adapter.titleView.setText(text);

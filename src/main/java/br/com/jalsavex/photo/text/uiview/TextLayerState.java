@@ -8,6 +8,8 @@ import android.view.Gravity;
 
 import br.com.jalsavex.photo.text.TEXT_STYLE;
 
+import java.util.Objects;
+
 /**
  * Editable state of one text layer that can be passed in a Parcel. Its natural order is by
  * creationDate, newest first. equals looks only at text color, stroke color and width, bold,
@@ -263,6 +265,15 @@ public class TextLayerState implements Parcelable, Comparable<TextLayerState> {
         }
 
         return true;
+    }
+
+    /**
+     * Built from the fields equals compares, so equal states hash alike. The palette is left out
+     * because ColorPallete keeps Object's hashCode.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTextColor(), getStrokeColor(), isBold(), isItalic(), getStrokeWidth(), getFontSourceName());
     }
 
 
