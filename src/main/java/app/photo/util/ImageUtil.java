@@ -23,6 +23,7 @@ import com.telriro.premiumhelper.Premium;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -283,7 +284,11 @@ public class ImageUtil {
         InputStream stream = cr.openInputStream(uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(stream, null, options);
+        try (stream) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // readUriOrientation opens its own stream, because this one has been consumed by the
         // bounds decode.
@@ -298,12 +303,13 @@ public class ImageUtil {
             options.outWidth = width;
         }
 
+        // The sides are already swapped above, so no rotation is passed on.
         options.inSampleSize = calculateInSampleSize(
                 options.outWidth,
                 options.outHeight,
                 reqWidth,
                 reqHeight,
-                rotation
+                0
         );
 
         return options;
@@ -333,12 +339,13 @@ public class ImageUtil {
             options.outWidth = width;
         }
 
+        // The sides are already swapped above, so no rotation is passed on.
         options.inSampleSize = calculateInSampleSize(
                 options.outWidth,
                 options.outHeight,
                 reqWidth,
                 reqHeight,
-                rotation
+                0
         );
 
         return options;
@@ -352,8 +359,7 @@ public class ImageUtil {
     public int readUriOrientation(ContentResolver cr, Uri uri) {
         // ExifInterface(InputStream) is only available from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            try {
-                InputStream stream = cr.openInputStream(uri);
+            try (InputStream stream = cr.openInputStream(uri)) {
                 ExifInterface exif = new ExifInterface(stream);
                 int ot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // Other EXIF orientation values are returned unchanged
@@ -374,14 +380,15 @@ public class ImageUtil {
         // Falls back to the media store when EXIF is unavailable or unreadable
         try {
             String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
-            Cursor cur = cr.query(uri, orientationColumn, null, null, null);
-            int orientation = 0;
-            // A null or empty cursor yields 0. Only the first row is read.
-            if (cur != null && cur.getCount() > 0) {
-                cur.moveToFirst();
-                orientation = cur.getInt(0);
+            try (Cursor cur = cr.query(uri, orientationColumn, null, null, null)) {
+                int orientation = 0;
+                // A null or empty cursor yields 0. Only the first row is read.
+                if (cur != null && cur.getCount() > 0) {
+                    cur.moveToFirst();
+                    orientation = cur.getInt(0);
+                }
+                return orientation;
             }
-            return orientation;
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -489,7 +496,9 @@ public class ImageUtil {
         options.inSampleSize = inSampleSize;
         options.inMutable = true;
 
-        scaledBitmap = BitmapFactory.decodeStream(stream, null, options);
+        try (stream) {
+            scaledBitmap = BitmapFactory.decodeStream(stream, null, options);
+        }
 
         if (rotation == 90 || rotation == 180 || rotation == 270) {
             rotatedScaledBitmap = rotateBitmap(scaledBitmap, rotation);

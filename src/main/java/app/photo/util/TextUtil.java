@@ -247,7 +247,7 @@ public class TextUtil {
 		}
 
 		// -256 (yellow) is treated as "no stroke"
-		if (state.getStrokeColor().intValue() != -256) {
+		if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != -256) {
 			if ((state.getStrokeWidth() > 0)) {
 				canvas.drawPath(path, stroke_paint);
 			}
@@ -541,9 +541,12 @@ public class TextUtil {
 		RectF result = null;
 		boolean finished = false;
 		int lineIndex = 0;
-		// split drops trailing empty strings. Text made only of newlines yields no lines, and
-		// lines[0] then fails. Empty text yields one empty line.
+		// split drops trailing empty strings, so text made only of newlines is drawn as one empty
+		// line, as empty text is.
 		String[] lines = text.split("\n");
+		if (lines.length == 0) {
+			lines = new String[]{""};
+		}
 		has_right_to_left = hasRtlCharacters(text);
 		// This copy lets the lines advance without moving the state's stored position.
 		ParceablePointF correctedPosition = new ParceablePointF(position.x, position.y);
@@ -726,7 +729,7 @@ public class TextUtil {
 
 				if (canvas != null) {
 					// -256 (yellow) is treated as "no stroke"
-					if (state.getStrokeColor().intValue() != -256 && state.getStrokeWidth() > 0) {
+					if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != -256 && state.getStrokeWidth() > 0) {
 						canvas.drawPath(path, stroke_paint);
 					}
 					canvas.drawPath(path, paint);

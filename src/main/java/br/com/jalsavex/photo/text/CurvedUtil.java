@@ -56,7 +56,7 @@ public class CurvedUtil {
                 y--;
                 dx += 2 * absB * absB;
                 dy -= 2 * absA * absA;
-                d1 += dx - dy - (absB * absB);
+                d1 += dx - dy + (absB * absB);
             }
 
             // Each step is mirrored into all four quadrants around the centre.

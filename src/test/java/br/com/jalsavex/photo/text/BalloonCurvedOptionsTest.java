@@ -20,6 +20,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 /**
@@ -225,7 +230,8 @@ public class BalloonCurvedOptionsTest {
     }
 
     /**
-     * Flip turns the curve over and back; mirror draws the text mirrored and back.
+     * Flip turns the curve over and back; mirror draws the text mirrored and back; with no border
+     * colour it draws as with none.
      */
     @Test
     public void curveFlipsToggleAndRedraw() throws Exception {
@@ -245,6 +251,32 @@ public class BalloonCurvedOptionsTest {
         press(R.id.buttonTextCurvedFlipHorizontal);
         assertFalse(state.isFlippedHorizontally());
         assertTrue(render(view).sameAs(before));
+
+        // no border colour draws as yellow, "no border", does
+        state.setStrokeColor(Color.YELLOW);
+        Bitmap noBorder = render(view);
+        state.setStrokeColor(null);
+        assertTrue(render(view).sameAs(noBorder));
+    }
+
+    /**
+     * Every point traced on a circle of radius 60 lies within half a pixel of it.
+     */
+    @Test
+    public void tracedCurvePointsLieOnTheEllipse() {
+        TextLayerState circle = new TextLayerState();
+        circle.setHorizontalCurve(1);
+        circle.setVerticalCurve(1);
+        List<Integer> angles = new ArrayList<>();
+        for (int i = 0; i < 360; i++) {
+            angles.add(i);
+        }
+        Map<Integer, PointF> points = CurvedUtil.generatePoints(new Rect(0, 0, 120, 60), circle, angles, 100, 100, false);
+
+        assertTrue(points.size() > 300);
+        for (PointF p : points.values()) {
+            assertEquals(60, Math.hypot(p.x - 100, p.y - 100), 0.5);
+        }
     }
 
     /**

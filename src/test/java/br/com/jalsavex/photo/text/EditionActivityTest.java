@@ -38,6 +38,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.photo.util.ImageUtil;
+
 import br.com.jalsavex.photo.text.uiview.ImageViewEdition;
 import br.com.jalsavex.photo.text.viewmodel.GenericLayer;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
@@ -154,6 +156,29 @@ public class EditionActivityTest {
             ImageViewEdition view = start(intent).get().getEditionView();
             float[] up = toView(view, PHOTO_WIDTH / 2f, 10);
             assertTrue(Color.blue(render(view).getPixel((int) up[0], (int) up[1])) > 200);
+        }
+    }
+
+    /**
+     * Stored 400 x 100 with EXIF orientation 90, it stands 100 x 400: both routes size it so, and
+     * it fits 100 x 400 unsampled.
+     */
+    @Test
+    public void aPhotoTurnedAQuarterByExifIsSampledOnItsUprightSides() throws IOException {
+        File turned = new File(app.getCacheDir(), "quarter.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        ImageUtil util = new ImageUtil();
+
+        for (BitmapFactory.Options options : new BitmapFactory.Options[]{util.getBitmapSizeFromPath(turned.getPath(), 100, 400),
+                util.getBitmapSizeFromUri(app.getContentResolver(), Uri.fromFile(turned), 100, 400)}) {
+            assertEquals(100, options.outWidth);
+            assertEquals(400, options.outHeight);
+            assertEquals(1, options.inSampleSize);
         }
     }
 

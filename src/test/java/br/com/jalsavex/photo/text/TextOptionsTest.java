@@ -141,6 +141,9 @@ public class TextOptionsTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("Bye", state.getText());
         assertFalse(render(view).sameAs(before));
+        // text of newlines only draws as an empty line
+        state.setText("\n");
+        render(view);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,6 +155,9 @@ public class TextOptionsTest {
         assertEquals("ABCD", ((EditText) dialog.findViewById(R.id.edit_content)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("ABCD", vertical.getText());
+        // with no border colour it draws without a border
+        vertical.setStrokeColor(null);
+        render(view);
     }
 
     /**
