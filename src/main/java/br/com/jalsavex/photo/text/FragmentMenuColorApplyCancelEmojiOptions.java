@@ -50,8 +50,10 @@ public class FragmentMenuColorApplyCancelEmojiOptions extends Fragment {
         view.findViewById( R.id.btn_option_cancel ).setOnClickListener( view1 -> {
 
             // optionBase is set only when the edition view has a temp layer and arguments are
-            // present.
-            optionBase.cancel();
+            // present; without one the buttons change nothing.
+            if (optionBase != null) {
+                optionBase.cancel();
+            }
 
             System.out.println("FragmentMenuColorApplyCancelEmojiOptions.configureOptions cancel");
 
@@ -59,7 +61,9 @@ public class FragmentMenuColorApplyCancelEmojiOptions extends Fragment {
 
         view.findViewById( R.id.btn_option_icon ).setOnClickListener( view1 -> {
 
-            optionBase.apply();
+            if (optionBase != null) {
+                optionBase.apply();
+            }
 
             System.out.println("FragmentMenuColorApplyCancelEmojiOptions.configureOptions commit");
 
@@ -161,7 +165,11 @@ public class FragmentMenuColorApplyCancelEmojiOptions extends Fragment {
             }
 
             configureOptions(view, menuName, iconId);
-            configureSeekbar( view );
+            // A menu restored with the activity finds no temp layer (restored layers come back
+            // unselected), so it has no slider to set up.
+            if (optionBase != null) {
+                configureSeekbar( view );
+            }
         }
     }
 }

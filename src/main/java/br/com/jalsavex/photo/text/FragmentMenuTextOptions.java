@@ -195,9 +195,11 @@ public class FragmentMenuTextOptions extends Fragment{
   private void configureBackgroundHeight(View view,EditionActivity ac, TextLayerState textCartoon) {
     final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundHeight);
     buttonBackgroundWidth.setOnClickListener((v) -> {
-      final float oldValue = textCartoon.getBackgroundHeight();
+      // For VERTICAL text this button edits the stored background width, as the drag and cancel
+      // below do, so the slider opens on and cancel restores that field.
+      final float oldValue = textCartoon.getTextStyle() == TEXT_STYLE.VERTICAL ? textCartoon.getBackgroundWidth() : textCartoon.getBackgroundHeight();
       final int oldAlpha = textCartoon.getBackgroundAlpha();
-      FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions = FragmentMenuScrollApplyCancelOptions.newInstance(textCartoon.getBackgroundHeight(), 1f, 3f, ((TextView) v).getText().toString());
+      FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions = FragmentMenuScrollApplyCancelOptions.newInstance(oldValue, 1f, 3f, ((TextView) v).getText().toString());
       ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
         // Only user drags write to the layer here. Other sliders in this class ignore fromUser and
         // also react to programmatic progress changes.
@@ -289,12 +291,12 @@ public class FragmentMenuTextOptions extends Fragment{
 
     final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundWidth);
     buttonBackgroundWidth.setOnClickListener((v) -> {
-      final float oldValue = textCartoon.getBackgroundWidth();
+      final float oldValue = textCartoon.getTextStyle() == TEXT_STYLE.VERTICAL ? textCartoon.getBackgroundHeight() : textCartoon.getBackgroundWidth();
       final int oldAlpha = textCartoon.getBackgroundAlpha();
       // For VERTICAL text this width button edits the stored background height, and the height
-      // button edits the width. Cancel applies the same swap, so it restores the field the slider
-      // actually changed. The range is 1 to 3, passed as the current value.
-      FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions = FragmentMenuScrollApplyCancelOptions.newInstance(textCartoon.getBackgroundWidth(), 1f, 3f, ((TextView) v).getText().toString());
+      // button edits the width. The slider opens on, and cancel restores, the field the slider
+      // actually changes. The range is 1 to 3.
+      FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions = FragmentMenuScrollApplyCancelOptions.newInstance(oldValue, 1f, 3f, ((TextView) v).getText().toString());
       ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
         if (fromUser) {
           if(textCartoon.getBackgroundAlpha() == 0){
@@ -1467,8 +1469,9 @@ public class FragmentMenuTextOptions extends Fragment{
         ValueChangeListener seekBarChangeListener = (seekBar, progress, fromUser) -> {
           textCartoon.setBackgroundAlpha(((int) progress));
           // Marks the layer as using the default background whenever the stored color is
-          // TRANSPARENT, recomputed on every slider change. Cancel restores alpha and this flag.
-          textCartoon.setDefaultBackgroundColor(textCartoon.getBackGroundColor() == Color.TRANSPARENT);
+          // TRANSPARENT (a missing color is not), recomputed on every slider change. Cancel restores
+          // alpha and this flag.
+          textCartoon.setDefaultBackgroundColor(Integer.valueOf(Color.TRANSPARENT).equals(textCartoon.getBackGroundColor()));
           ac.textInvalidate();
         };
         ac.setSeekListener(seekBarChangeListener);

@@ -131,7 +131,12 @@ public class MainActivity extends AppCompatActivity {
             grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         AdsHelper.showInterstitialAd();
-        startActivityForResult(cameraIntent, CAMERA_REQUEST);
+        try {
+            startActivityForResult(cameraIntent, CAMERA_REQUEST);
+        } catch (ActivityNotFoundException e) {
+            // No camera app on the device: the main screen stays, as it is.
+            e.printStackTrace();
+        }
     }
 
     /**

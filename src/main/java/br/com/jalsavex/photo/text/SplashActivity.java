@@ -27,6 +27,9 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     // anúncio exibido antes de abrir a MainActivity
     private br.com.jalsavex.photo.text.util.f_2 interstitial = null;
 
+    // Holds the timer, so a splash left with Back or recreated on rotation drops it at destroy.
+    private Handler timerHandler;
+
     /**
      * Runs once, when the 3000 ms timer fires. If interstitial is null, or a(this) returns false,
      * the main screen opens at once. Otherwise it opens only from the callback passed to b.
@@ -148,7 +151,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // The Handler is created on the main thread, so the callback runs there. The delay starts
         // without waiting for ad initialization to finish.
-        new Handler().postDelayed(new Runnable() {
+        timerHandler = new Handler();
+        timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mostrarMainActivity();
@@ -156,5 +160,10 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         }, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 }

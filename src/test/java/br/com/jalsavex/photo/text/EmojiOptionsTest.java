@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ public class EmojiOptionsTest {
     private static final String POINTING = "\uD83D\uDC49";
     private static final int PHOTO_COLOR = Color.rgb(40, 120, 200);
 
+    private ActivityController<EditionActivity> controller;
     private EditionActivity activity;
     private ImageViewEdition view;
     private EmojiState state;
@@ -59,7 +61,8 @@ public class EmojiOptionsTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        activity = start(withData(app, writePhoto(app, PHOTO_COLOR, 240, 180))).get();
+        controller = start(withData(app, writePhoto(app, PHOTO_COLOR, 240, 180)));
+        activity = controller.get();
         activity.addEmoji(POINTING);
         shadowOf(Looper.getMainLooper()).idle();
         view = activity.getEditionView();
@@ -135,6 +138,17 @@ public class EmojiOptionsTest {
             }
             assertTrue(name, bottomMenu(activity) instanceof FragmentMenuEmojiOptions);
         }
+    }
+
+    /**
+     * Rotated with a slider open, the editor comes back on its root menu, the emoji unselected.
+     */
+    @Test
+    public void recreatedWithASliderOpenComesBackOnTheRootMenu() {
+        click(activity, R.id.btnRotate);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bottomMenu(controller.get()) instanceof FragmentMenuTextStyles);
     }
 
     /**

@@ -49,6 +49,12 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        // with no camera app installed, the tap leaves the main screen as it is
+        shadowOf(app).checkActivities(true);
+        main.findViewById(R.id.cardCamera).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
+
         main.findViewById(R.id.cardCamera).performClick();
         Intent capture = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

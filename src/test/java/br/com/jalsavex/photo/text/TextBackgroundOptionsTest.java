@@ -268,6 +268,31 @@ public class TextBackgroundOptionsTest {
         }
     }
 
+    /**
+     * On vertical text the height button sizes the stored width and the width button the height:
+     * each slider opens on the field it sizes, and cancel leaves both as they were.
+     */
+    @Test
+    public void verticalTextSizeSlidersOpenOnAndCancelToTheFieldTheySize() {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        addText(activity, R.id.txtVertical, "Hi");
+        state = view.getTempLayer().toTextState();
+        click(activity, R.id.btnBackgroundHeight);
+        slide(8);
+        click(activity, R.id.btnCommit);
+        float width = state.getBackgroundWidth();
+        assertEquals(1.8f, width, 0.01f);
+        for (int id : new int[]{R.id.btnBackgroundWidth, R.id.btnBackgroundHeight}) {
+            click(activity, id);
+            assertEquals(id == R.id.btnBackgroundWidth ? 0 : 40, slider().getProgress());
+            slide(4);
+            click(activity, R.id.btnCancel);
+            assertEquals(width, state.getBackgroundWidth(), 0);
+            assertEquals(1, state.getBackgroundHeight(), 0);
+        }
+    }
+
     private CustomSeekBar slider() {
         return bottomMenu(activity).getView().findViewById(R.id.visibleSlider);
     }

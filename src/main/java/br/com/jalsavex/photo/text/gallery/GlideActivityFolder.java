@@ -81,13 +81,13 @@ public class GlideActivityFolder extends AppCompatActivity {
     private List<GalleryEntity> listFolder(String bucket) {
         ContentResolver resolver = getContentResolver();
         final String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        // LIKE with % on both sides matches any file path that contains the bucket text anywhere,
-        // so "Camera" also matches a path under "OldCamera". A null bucket extra becomes the
-        // pattern "%null%".
-        String query = "%" + bucket + "%";
+        // The bucket display name must match exactly, as GlideActivityGallery groups its folders,
+        // so "Camera" does not also list "OldCamera". A null bucket extra, which cannot
+        // be bound, is matched as the text "null".
+        String query = String.valueOf(bucket);
         // Rows come back sorted by DATE_ADDED ascending, oldest first.
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Images.Media.DATA + " like ? ", new String[] {query}, MediaStore.Images.ImageColumns.DATE_ADDED);
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? ", new String[] {query}, MediaStore.Images.ImageColumns.DATE_ADDED);
         List<GalleryEntity> gallery = new ArrayList<GalleryEntity>();
         // Counts only rows kept, so indexes stay 0..n-1 even when rows are skipped.
         int index = 0;

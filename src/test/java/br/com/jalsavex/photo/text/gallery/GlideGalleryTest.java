@@ -83,6 +83,7 @@ public class GlideGalleryTest {
         addImage("Camera", "a.jpg", 1);
         long picked = addImage("Camera", "b.jpg", 2);
         addImage("Screenshots", "s.jpg", 3);
+        addImage("OldCamera", "o.jpg", 5);
         ContentValues gone = new ContentValues();
         gone.put(MediaStore.Images.Media.DATA, new File(root, "Camera/deleted.jpg").getPath());
         gone.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
@@ -95,7 +96,7 @@ public class GlideGalleryTest {
 
         Activity folder = Robolectric.buildActivity(GlideActivityFolder.class, opened).setup().get();
         RecyclerView images = laidOut(folder);
-        // the row whose file is gone from disk is not listed
+        // the row whose file is gone from disk is not listed, nor another folder's image
         assertEquals(2, images.getChildCount());
         images.getChildAt(1).findViewById(R.id.imgThumb).performClick();
 
