@@ -82,12 +82,13 @@ public class GlideActivityFolder extends AppCompatActivity {
         ContentResolver resolver = getContentResolver();
         final String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
         // The bucket display name must match exactly, as GlideActivityGallery groups its folders,
-        // so "Camera" does not also list "OldCamera". A null bucket extra, which cannot
-        // be bound, is matched as the text "null".
-        String query = String.valueOf(bucket);
+        // so "Camera" does not also list "OldCamera". A null bucket, the entry of the images
+        // without a bucket name, selects those images.
+        String query = bucket;
         // Rows come back sorted by DATE_ADDED ascending, oldest first.
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? ", new String[] {query}, MediaStore.Images.ImageColumns.DATE_ADDED);
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (query == null ? " is null" : " = ? "),
+                query == null ? null : new String[] {query}, MediaStore.Images.ImageColumns.DATE_ADDED);
         List<GalleryEntity> gallery = new ArrayList<GalleryEntity>();
         // Counts only rows kept, so indexes stay 0..n-1 even when rows are skipped.
         int index = 0;

@@ -232,8 +232,8 @@ public class GlideActivityGallery extends AppCompatActivity {
                 final int position = getAdapterPosition();
                 GalleryEntity entity = gallery.get(position);
                 Intent entrada = new Intent(GlideActivityGallery.this, GlideActivityFolder.class);
-                // The bucket display name is both the title and the text GlideActivityFolder
-                // matches against file paths.
+                // The bucket display name is both the title and the name GlideActivityFolder
+                // selects its images by.
                 entrada.putExtra("title", entity.bucket);
                 entrada.putExtra("bucket", entity.bucket);
                 startActivityForResult(entrada, GALLERY_REQUEST);
