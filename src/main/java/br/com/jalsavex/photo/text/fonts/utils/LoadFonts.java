@@ -17,6 +17,7 @@ import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import app.photo.util.FontHistoryStore;
@@ -140,7 +141,13 @@ public class LoadFonts {
             if (!jsonString.isEmpty()) {
                 Type type = new TypeToken<ArrayList<FontObject>>() {
                 }.getType();
-                 fontObjects = new Gson().fromJson(jsonString, type);
+                try {
+                    fontObjects = new Gson().fromJson(jsonString, type);
+                } catch (JsonParseException e) {
+                    // A fonts.json cut short or spoiled, e.g. by a kill during a rewrite, is
+                    // rebuilt from the directory.
+                    fontObjects = createJsonFont(files, path, json);
+                }
 
                 // The listing also contains fonts.json itself, so length - 1 should equal the
                 // number of stored entries. For example, fonts.json, a.ttf and b.otf give 3 - 1 =
@@ -226,7 +233,11 @@ public class LoadFonts {
             if (!jsonString.isEmpty()) {
                 Type type = new TypeToken<ArrayList<FontObject>>() {
                 }.getType();
-                fontObjects = new Gson().fromJson(jsonString, type);
+                try {
+                    fontObjects = new Gson().fromJson(jsonString, type);
+                } catch (JsonParseException e) {
+                    fontObjects = createJsonFont(files, path, json);
+                }
 
                 // Same rule as the current directory: one listed entry is fonts.json itself.
                 if ( files.length - 1 != fontObjects.size()) {
@@ -372,10 +383,10 @@ public class LoadFonts {
 
 
     private LiveData<ProcessState> getLoadListState(FontPages fontPages, Language language) {
-        // Dropping the old reference does not stop a task already submitted. It keeps running and
-        // can still post to the same loadListState, so results may arrive out of order.
+        // A task already submitted keeps running, but once marked cancelled it posts nothing more
+        // to the shared loadListState, so an older list cannot replace a newer one.
         if (retrieveLocalFontRunnable != null) {
-            retrieveLocalFontRunnable = null;
+            retrieveLocalFontRunnable.cancelRequest = true;
         }
 
         retrieveLocalFontRunnable = new RetrieveLocalFontRunnable(fontPages, language);
@@ -475,6 +486,8 @@ public class LoadFonts {
 
     class RetrieveLocalFontRunnable implements Runnable {
 
+        volatile boolean cancelRequest;
+
         private Language language;
 
         private FontPages currentPage;
@@ -489,7 +502,9 @@ public class LoadFonts {
         public void run() {
             // postValue may coalesce values posted close together, so observers can see Success
             // without ever seeing Loading.
-            loadListState.postValue(new ProcessState.Loading());
+            if (!cancelRequest) {
+                loadListState.postValue(new ProcessState.Loading());
+            }
 
             List<LocalFont> localFonts;
 
@@ -501,7 +516,9 @@ public class LoadFonts {
                 localFonts = createFontList(context, language);
             }
 
-            loadListState.postValue(new ProcessState.Success(localFonts));
+            if (!cancelRequest) {
+                loadListState.postValue(new ProcessState.Success(localFonts));
+            }
         }
     }
 

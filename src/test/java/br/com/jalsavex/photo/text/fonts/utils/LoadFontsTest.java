@@ -14,6 +14,7 @@ import androidx.lifecycle.LiveData;
 import br.com.jalsavex.photo.text.fonts.data.FontPages;
 import br.com.jalsavex.photo.text.fonts.data.Language;
 import br.com.jalsavex.photo.text.fonts.data.LocalFont;
+import br.com.jalsavex.photo.text.fonts.remote.AppExecutors;
 import br.com.jalsavex.photo.text.fonts.states.ProcessState;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -105,6 +107,26 @@ public class LoadFontsTest {
         assertEquals(Arrays.asList("Serif Two.OTF", "Roboto (Default)", "OpenSans.ttf", "PTSerif.ttf"), names(fonts));
         assertTrue(fonts.get(1).isSelected());
         assertFalse(fonts.get(0).isSelected());
+        // and so is one cut short
+        Files.write(new File(FontHistoryStore.getFontsDirectory(context), "fonts.json").toPath(), "[{\"name\":".getBytes(StandardCharsets.UTF_8));
+        assertEquals(names(fonts), names(awaitFonts(new LoadFonts(context, state).getListState(FontPages.Fonts, Language.ALL))));
+    }
+
+    @Test
+    public void aListAskedForEarlierAndFinishingLaterDoesNotReplaceTheNewerOne() throws Exception {
+        LoadFonts loadFonts = new LoadFonts(context, state);
+        LiveData<ProcessState> list;
+        // the typeface cache's lock holds the first load back, the arabic list needs no typeface
+        synchronized (FontCache.getInstance(context)) {
+            loadFonts.getListState(FontPages.Fonts, Language.ALL);
+            list = loadFonts.getListState(FontPages.Fonts, Language.ARABIC);
+            assertTrue(awaitFonts(list).isEmpty());
+        }
+        while (((ThreadPoolExecutor) AppExecutors.getInstance().networkIO()).getActiveCount() > 0) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getValue().getLocalFonts().isEmpty());
     }
 
     @Test
