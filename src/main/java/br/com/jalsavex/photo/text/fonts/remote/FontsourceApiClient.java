@@ -63,13 +63,15 @@ public class FontsourceApiClient {
 
         // setValue must run on the main thread, so this method must be called from it.
         recipeRequestTimeout.setValue(false);
-        // The timeout task fires whether or not the fetch has finished. Cancelling a Future that
-        // has already completed has no effect.
+        // The timeout task fires whether or not the fetch has finished, and reports a timeout only
+        // for a fetch still running.
         AppExecutors.getInstance().networkIO().schedule(() -> {
             // deu tempo limite
-            recipeRequestTimeout.postValue(true);
-            System.out.println("FontsourceApiClient.getGoogleFonts cancelou deu timeout");
-            myHandler.cancel(true);
+            if (!myHandler.isDone()) {
+                recipeRequestTimeout.postValue(true);
+                System.out.println("FontsourceApiClient.getGoogleFonts cancelou deu timeout");
+                myHandler.cancel(true);
+            }
         }, NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
 
         return callState;
@@ -138,7 +140,10 @@ public class FontsourceApiClient {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                callState.postValue(new CallState.Error("Ocorreu um erro: " + e.getMessage()));
+                // A cancelled fetch's failure, e.g. its timeout, is dropped too.
+                if (!cancelRequest) {
+                    callState.postValue(new CallState.Error("Ocorreu um erro: " + e.getMessage()));
+                }
             }
         }
     }

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.Predicate;
 
 /**
@@ -103,6 +104,12 @@ public class FontsourceRemoteTest {
         assertEquals(1, state.getFontsourceList().size());
         assertEquals("DejaVu Serif", state.getFontsourceList().get(0).getFamily());
         assertTrue(((CallState.Success) fetch(Language.THAI)).getFontsourceList().isEmpty());
+        // the fetches' ten-second timeouts, run now: no fetch is still running
+        for (Runnable timeout : ((ScheduledThreadPoolExecutor) AppExecutors.getInstance().networkIO()).getQueue()) {
+            timeout.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FontsourceApiClient.getInstance().isFontRequestTimedOut().getValue());
     }
 
     @Test
