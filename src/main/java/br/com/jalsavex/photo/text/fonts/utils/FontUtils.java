@@ -225,9 +225,8 @@ public class FontUtils {
         if (cursor != null) {
 
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            // Reads the first row only. The return value of moveToFirst is not checked.
-            cursor.moveToFirst();
-            String name = cursor.getString(nameIndex);
+            // Reads the first row only. No row or no name column gives no name.
+            String name = nameIndex >= 0 && cursor.moveToFirst() ? cursor.getString(nameIndex) : null;
             cursor.close();
             return new Pair<>(name, mime);
         }

@@ -3,6 +3,7 @@ package br.com.jalsavex.photo.text.fonts.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,7 +53,10 @@ public class FontImportTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            // a name starting with "_" stands for a provider that gives none
+            if (!uri.getLastPathSegment().startsWith("_")) {
+                cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            }
             return cursor;
         }
 
@@ -107,6 +111,14 @@ public class FontImportTest {
         assertEquals(new File(FontHistoryStore.getFontsDirectory(context), "My Font.ttf"), font);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/fonts/PTSerif.ttf")), Files.readAllBytes(font.toPath()));
         assertEquals(Arrays.asList("My Font.ttf"), FontHistoryStore.getFonts(context));
+    }
+
+    @Test
+    public void aPickedFontWithNoNameIsNamedByItsType() throws Throwable {
+        File font = FontUtils.extractFromUri(context, pick(context, "_.ttf"));
+
+        assertTrue(font.getName().matches("[0-9]+\\.ttf"));
+        assertEquals(Arrays.asList(font.getName()), FontHistoryStore.getFonts(context));
     }
 
     @Test
