@@ -185,13 +185,15 @@ public class FragmentRemoteFontList extends Fragment {
     }
 
     /**
-     * Each call adds another observer on the returned LiveData. Observers are bound to the view
-     * lifecycle and removed when the view is destroyed.
+     * Every fetch returns the same shared LiveData, so each call first removes this view's earlier
+     * observer and then observes it once. Observers are bound to the view lifecycle and removed
+     * when the view is destroyed.
      */
     private void setuUpFonts(Language language) {
         if (viewModel != null) {
             System.out.println("FragmentRemoteFontList.setuUpFonts fazendo requsição");
             LiveData<CallState> fontsourceLd = viewModel.getFontsource(language);
+            fontsourceLd.removeObservers(getViewLifecycleOwner());
             fontsourceLd.observe(getViewLifecycleOwner(), this::setUiResult);
         }
     }

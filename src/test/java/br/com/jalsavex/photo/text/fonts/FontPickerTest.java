@@ -22,8 +22,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -32,6 +34,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import br.com.jalsavex.photo.text.EditionActivity;
 import br.com.jalsavex.photo.text.R;
+import br.com.jalsavex.photo.text.fonts.data.Fontsource;
 import br.com.jalsavex.photo.text.fonts.data.Language;
 import br.com.jalsavex.photo.text.fonts.data.LocalFont;
 import br.com.jalsavex.photo.text.fonts.list.FontListAdapter;
@@ -40,6 +43,7 @@ import br.com.jalsavex.photo.text.fonts.remote.FontServerRule;
 import br.com.jalsavex.photo.text.fonts.remote.FontsourceApiClient;
 import br.com.jalsavex.photo.text.fonts.states.CallState;
 import br.com.jalsavex.photo.text.fonts.utils.FontImportTest;
+import br.com.jalsavex.photo.text.fonts.utils.FontPersistence;
 import br.com.jalsavex.photo.text.fonts.utils.FontUtils;
 import br.com.jalsavex.photo.text.viewmodel.TextLayerState;
 
@@ -61,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -170,6 +175,12 @@ public class FontPickerTest {
         chip(FONTS, Language.ARABIC);
         waitUntil("the empty list", () -> rows(FONTS).isEmpty());
         assertEquals(View.VISIBLE, page(FONTS).findViewById(R.id.message_container).getVisibility());
+        // a second tap leaves no chip checked; a language the Favorites page's chips pick still shows
+        chip(FONTS, Language.ARABIC);
+        selectTab(FAVORITES);
+        chip(FAVORITES, Language.ALL);
+        waitUntil("all fonts", () -> rows(FONTS).size() == 3);
+        selectTab(FONTS);
     }
 
     @Test
@@ -224,6 +235,12 @@ public class FontPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NaskhSans.ttf", layer.getFontSourceName());
         assertNotNull(layer.getTypeface());
+        // a list of no page binds it too, with its delete button
+        FontListAdapter noPage = new FontListAdapter(null, "Hello");
+        noPage.submitList(Collections.singletonList(new LocalFont(null, "NaskhSans.ttf")));
+        RecyclerView.ViewHolder holder = noPage.createViewHolder(new FrameLayout(activity), 0);
+        ((RecyclerView.Adapter) noPage).bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.btn_font_delete).getVisibility());
 
         // the Fonts tab of the next opening lists it under that language, and can delete it
         openPicker();
@@ -239,6 +256,22 @@ public class FontPickerTest {
     }
 
     @Test
+    public void aDownloadIsSavedUnderItsFontWhenItsRowIsBoundToAnotherMeanwhile() {
+        selectTab(MORE);
+        waitUntil("all remote fonts", () -> page(MORE) != null && remote().getItemCount() == 2 && list(MORE).getChildCount() == 2);
+        Fontsource naskh = remote().getCurrentList().get(0), cyr = remote().getCurrentList().get(1);
+        RecyclerView.ViewHolder holder = list(MORE).findViewHolderForAdapterPosition(0);
+        MaterialButton button = holder.itemView.findViewById(R.id.btnDownload);
+        button.performClick();
+        // scrolled away and back into view as the other font's row
+        ((RecyclerView.Adapter) remote()).bindViewHolder(holder, 1);
+        FontPersistence persistence = new FontPersistence(activity);
+        waitUntil("the download", () -> persistence.isDownloaded(naskh));
+        assertFalse(persistence.isDownloaded(cyr));
+        assertEquals(activity.getString(R.string.download), button.getText().toString());
+    }
+
+    @Test
     public void aFailedFetchShowsTheErrorAndReloadFetchesAgain() throws Exception {
         SERVER.writeCatalogue("not json");
         // the fetches share one LiveData, which replays the last state of any earlier fetch
@@ -251,6 +284,7 @@ public class FontPickerTest {
         waitUntil("the error view", () -> seen.size() > replayed && seen.get(seen.size() - 1) instanceof CallState.Error
                 && page(MORE).findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page(MORE).findViewById(R.id.list_container).getVisibility());
+        int observers = observers(states);
 
         SERVER.writeCatalogue("[{\"id\":\"cyr-serif\",\"family\":\"Cyr Serif\",\"subsets\":[\"cyrillic\"],\"file\":\"" + SERIF + "\"}]");
         page(MORE).findViewById(R.id.btnReload).performClick();
@@ -258,7 +292,15 @@ public class FontPickerTest {
                 && remote().getCurrentList().get(0).getFamily().equals("Cyr Serif"));
         assertEquals(View.GONE, page(MORE).findViewById(R.id.error_container).getVisibility());
         assertEquals(View.VISIBLE, list(MORE).getVisibility());
+        // the page still observes the shared state once
+        assertEquals(observers, observers(states));
         states.removeObserver(record);
+    }
+
+    private static int observers(LiveData<?> liveData) throws Exception {
+        Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((SafeIterableMap<?, ?>) field.get(liveData)).size();
     }
 
     @Test

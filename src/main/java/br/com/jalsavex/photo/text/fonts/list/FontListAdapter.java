@@ -223,7 +223,7 @@ public class FontListAdapter extends ListAdapter<LocalFont, FontListAdapter.Font
         public void onBind(LocalFont localFont) {
             currentFont = localFont;
             // The delete button shows only for downloaded fonts and never on the Recents page.
-            btnDelete.setVisibility(fontPersistence.isDownloaded(localFont) && (this.currentFont == null || !currentPage.equals(FontPages.Recents)) ? View.VISIBLE : View.GONE);
+            btnDelete.setVisibility(fontPersistence.isDownloaded(localFont) && (currentPage == null || !currentPage.equals(FontPages.Recents)) ? View.VISIBLE : View.GONE);
             textFontName.setChecked(currentFont.isSelected());
             textPreview.setChecked(currentFont.isSelected());
             btnFavorite.setChecked(currentFont.isFavorite());

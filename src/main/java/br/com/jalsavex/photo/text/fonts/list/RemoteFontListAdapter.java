@@ -95,7 +95,7 @@ public class RemoteFontListAdapter extends ListAdapter<Fontsource, RemoteFontLis
 
     }
 
-    protected class RemoteFontViewHolder extends RecyclerView.ViewHolder implements OnDownloadState {
+    protected class RemoteFontViewHolder extends RecyclerView.ViewHolder {
 
         private final FontPersistence fontPersistence;
 
@@ -116,13 +116,15 @@ public class RemoteFontListAdapter extends ListAdapter<Fontsource, RemoteFontLis
             webView = itemView.findViewById(R.id.web_view);
             downloadProgress = itemView.findViewById(R.id.downloadProgress);
             btnDownload = itemView.findViewById(R.id.btnDownload);
-            // Not downloaded: request a download with this holder as the progress callback.
-            // Downloaded with a saved record: apply it. Downloaded but with no saved record:
-            // remove the persisted entry under its formatted name.
+            // Not downloaded: request a download whose progress callback keeps the font asked for,
+            // as the holder may be bound to another font before it ends. Downloaded with a saved
+            // record: apply it. Downloaded but with no saved record: remove the persisted entry
+            // under its formatted name.
             btnDownload.setOnClickListener(v -> {
                 if (onDownloadClickListener != null && remoteFont != null) {
                     if (!fontPersistence.isDownloaded(remoteFont)) {
-                        onDownloadClickListener.onDownload(remoteFont, language, this);
+                        Fontsource font = remoteFont;
+                        onDownloadClickListener.onDownload(font, language, (state, badge) -> onProcess(font, state, badge));
                     } else {
                         LocalFont savedFont = fontPersistence.getSavedFont(remoteFont);
                         if (savedFont != null) {
@@ -197,13 +199,17 @@ public class RemoteFontListAdapter extends ListAdapter<Fontsource, RemoteFontLis
             }
         }
 
-        @Override
-        public void onProcess(ProcessState processState, BadgeDrawable badge) {
-            updateUi(processState);
+        /**
+         * Only a row still showing the font follows its progress.
+         */
+        public void onProcess(Fontsource font, ProcessState processState, BadgeDrawable badge) {
+            if (font == remoteFont) {
+                updateUi(processState);
+            }
             // Each success saves the font and bumps the badge. With a hidden badge it shows 1, and
             // the next success shows 2.
             if (processState instanceof ProcessState.Success) {
-                fontPersistence.saveDownload(remoteFont, processState.getDownloadedFont());
+                fontPersistence.saveDownload(font, processState.getDownloadedFont());
                 if (badge != null) {
                     if (!badge.isVisible()) {
                         downloadCount = 1;

@@ -270,6 +270,10 @@ public class FontUtils {
         scrollView.post(() -> {
 
             Chip chip = chipGroup.findViewById(chipGroup.getCheckedChipId());
+            // A group left with no chip checked has nothing to bring into view.
+            if (chip == null) {
+                return;
+            }
             int scrollPx = chip.getLeft();
 
             // Uses the full screen width, not the scroll view's width.
