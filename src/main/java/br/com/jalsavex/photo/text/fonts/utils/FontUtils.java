@@ -225,9 +225,8 @@ public class FontUtils {
         if (cursor != null) {
 
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            // Reads the first row only. The return value of moveToFirst is not checked.
-            cursor.moveToFirst();
-            String name = cursor.getString(nameIndex);
+            // Reads the first row only. No row or no name column gives no name.
+            String name = nameIndex >= 0 && cursor.moveToFirst() ? cursor.getString(nameIndex) : null;
             cursor.close();
             return new Pair<>(name, mime);
         }
@@ -271,6 +270,10 @@ public class FontUtils {
         scrollView.post(() -> {
 
             Chip chip = chipGroup.findViewById(chipGroup.getCheckedChipId());
+            // A group left with no chip checked has nothing to bring into view.
+            if (chip == null) {
+                return;
+            }
             int scrollPx = chip.getLeft();
 
             // Uses the full screen width, not the scroll view's width.
