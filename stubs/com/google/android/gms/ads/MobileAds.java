@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -17,22 +18,22 @@ public class MobileAds {
 
     /** The listener is called on the main thread, after this call returns. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        com.google.android.gms.ads.initialization.a status = new com.google.android.gms.ads.initialization.a() {
+        AdapterStatus status = new AdapterStatus() {
             @Override
-            public String K0() {
+            public String getDescription() {
                 return "no ad network in this build";
             }
 
             @Override
-            public int M0() {
+            public int getLatency() {
                 return 0;
             }
         };
-        final Map<String, com.google.android.gms.ads.initialization.a> adapters =
+        final Map<String, AdapterStatus> adapters =
                 Collections.singletonMap(MobileAds.class.getName(), status);
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new InitializationStatus() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
             @Override
-            public Map<String, com.google.android.gms.ads.initialization.a> a() {
+            public Map<String, AdapterStatus> getAdapterStatusMap() {
                 return adapters;
             }
         }));

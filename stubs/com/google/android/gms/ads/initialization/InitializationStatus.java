@@ -7,5 +7,5 @@ import java.util.Map;
 public interface InitializationStatus {
 
     /** Each ad adapter's class name with its status. */
-    Map<String, a> a();
+    Map<String, AdapterStatus> getAdapterStatusMap();
 }

@@ -5,5 +5,5 @@ package com.google.android.gms.ads.initialization;
 public interface OnInitializationCompleteListener {
 
     /** Called once the ad adapters have started. */
-    void a(InitializationStatus status);
+    void onInitializationComplete(InitializationStatus status);
 }

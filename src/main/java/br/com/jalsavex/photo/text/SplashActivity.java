@@ -117,18 +117,18 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         if (!j.o(SplashActivity.this) && !j.n(SplashActivity.this)) {
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(InitializationStatus initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     if (initializationStatus != null) {
-                        Map<String, com.google.android.gms.ads.initialization.a> hashMap = initializationStatus.a();
+                        Map<String, com.google.android.gms.ads.initialization.AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
 
-                        if (hashMap != null) {
-                            Iterator<String> it = hashMap.keySet().iterator();
+                        if (adapterStatusMap != null) {
+                            Iterator<String> it = adapterStatusMap.keySet().iterator();
                             while (it.hasNext()) {
                                 String adapterClass = it.next();
-                                com.google.android.gms.ads.initialization.a status = hashMap.get(adapterClass);
+                                com.google.android.gms.ads.initialization.AdapterStatus status = adapterStatusMap.get(adapterClass);
 
                                 if (status != null) {
-                                    System.out.println("SplashActivity.onInitializationComplete adapterClass : " + adapterClass + " ; description : " + status.K0() + " latency : " + status.M0());
+                                    System.out.println("SplashActivity.onInitializationComplete adapterClass : " + adapterClass + " ; description : " + status.getDescription() + " latency : " + status.getLatency());
                                 } else {
                                     System.out.println("SplashActivity.onInitializationComplete adapterClass : " + adapterClass + " STATUS == NULL");
                                 }

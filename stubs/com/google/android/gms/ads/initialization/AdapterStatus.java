@@ -2,11 +2,11 @@
 // app code calls.
 package com.google.android.gms.ads.initialization;
 
-public interface a {
+public interface AdapterStatus {
 
     /** Description of the adapter's state. */
-    String K0();
+    String getDescription();
 
     /** Milliseconds the adapter took to start. */
-    int M0();
+    int getLatency();
 }
