@@ -1,7 +1,7 @@
 package app.photo.util;
 
 /**
- * Holds a static no-op; neither onGranted2 nor onDenied2 is ever invoked.
+ * Holds a static no-op; neither onGranted nor onDenied is ever invoked.
  */
 public final class PermissionCallbacks {
 

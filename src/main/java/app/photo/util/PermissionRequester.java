@@ -46,11 +46,11 @@ public class PermissionRequester {
 
     private void handleGranted(MultiplePermissionsRequester requester) {
         // Requires requestPermissions to have set callback before any result arrives.
-        callback.onGranted2();
+        callback.onGranted();
     }
 
     private void handleDenied(MultiplePermissionsRequester requester, Map<String, Boolean> grantResults) {
-        callback.onDenied2();
+        callback.onDenied();
     }
 
     private static void showRationaleDialog(MultiplePermissionsRequester requester, List<String> permissions) {
@@ -85,8 +85,8 @@ public class PermissionRequester {
     }
 
     public interface PermissionCallback {
-        void onGranted2();
-        void onDenied2();
+        void onGranted();
+        void onDenied();
     }
 
 }

@@ -15,12 +15,12 @@ public final class CameraPermissionCallback implements PermissionRequester.Permi
     }
 
     @Override
-    public void onDenied2() {
+    public void onDenied() {
         PermissionCallbacks.ignore(this);
     }
 
     @Override
-    public final void onGranted2() {
+    public final void onGranted() {
         MainActivity.triggerCamera(activity);
     }
 }

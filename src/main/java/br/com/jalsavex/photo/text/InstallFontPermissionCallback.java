@@ -15,12 +15,12 @@ public final class InstallFontPermissionCallback implements PermissionRequester.
     }
 
     @Override
-    public void onDenied2() {
+    public void onDenied() {
         PermissionCallbacks.ignore(this);
     }
 
     @Override
-    public final void onGranted2() {
+    public final void onGranted() {
         InstallFontActivity.runInstallFont(activity);
     }
 }

@@ -15,12 +15,12 @@ public final class PaletteViewHolder implements PermissionRequester.PermissionCa
     }
 
     @Override
-    public void onDenied2() {
+    public void onDenied() {
         PermissionCallbacks.ignore(this);
     }
 
     @Override
-    public final void onGranted2() {
+    public final void onGranted() {
         activity.evtSaveAndShare();
     }
 }

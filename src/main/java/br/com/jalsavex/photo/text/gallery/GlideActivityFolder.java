@@ -62,7 +62,7 @@ public class GlideActivityFolder extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.gallery_actvity_glide);
         // Images are only queried once permissions are held. Otherwise loading waits for
-        // GalleryFolderCallback.onGranted2.
+        // GalleryFolderCallback.onGranted.
         PermissionRequester requester = new PermissionRequester(this, PermissionRequester.getRequiredPermissions());
         if (requester.hasPermissions()) {
             loadImages();
