@@ -58,7 +58,7 @@ public class TextLayer implements GenericLayer, Parcelable {
 
     private int resizingType = -1;
 
-    private static transient Float oneDp = null;
+    private static transient Float twoDp = null;
 
     private PointF tempPosition = null;
 
@@ -183,14 +183,14 @@ public class TextLayer implements GenericLayer, Parcelable {
 
     /**
      * Returns a single handle square whose top-left corner is the rect's bottom-right corner, 10 ×
-     * getOneDp() on a side. It returns null when the rect or the state position is null.
+     * getTwoDp() on a side. It returns null when the rect or the state position is null.
      */
-    private List<Rect> generateEightRects(Context context, RectF position) {
+    private List<Rect> generateHandleRects(Context context, RectF position) {
         if (position == null || this.state == null || this.state.getPosition() == null) {
             return null;
         }
 
-        List<Rect> eightRects = new ArrayList<Rect>();
+        List<Rect> handleRects = new ArrayList<Rect>();
 
         float xi = (int) position.left;
         float yi = position.top;
@@ -198,11 +198,11 @@ public class TextLayer implements GenericLayer, Parcelable {
         int startX = (int) (xi + position.width());
         int startY = (int) (yi + position.height());
 
-        float size = this.getOneDp(context) * 10;
+        float size = this.getTwoDp(context) * 10;
 
-        eightRects.add(new Rect(startX, startY, (int) (startX + size), (int) (startY + size)));
+        handleRects.add(new Rect(startX, startY, (int) (startX + size), (int) (startY + size)));
 
-        return eightRects;
+        return handleRects;
     }
 
     /**
@@ -219,8 +219,8 @@ public class TextLayer implements GenericLayer, Parcelable {
         for (int i = 0; i < positions.size(); i++) {
             Rect rectangle = positions.get(i);
 
-            int centerX = (int) (rectangle.centerX());
-            int centerY = (int) (rectangle.centerY());
+            int centerX = rectangle.centerX();
+            int centerY = rectangle.centerY();
 
             double distance = GeometryUtil.distance(centerX, centerY, x, y);
 
@@ -242,12 +242,12 @@ public class TextLayer implements GenericLayer, Parcelable {
      * The value is converted from 2 dp once and cached statically, so the first context's density
      * is used for every instance afterwards.
      */
-    private float getOneDp(Context context) {
-        if (TextLayer.oneDp == null) {
-            TextLayer.oneDp = DisplayUtil.dpToPx(context.getResources(), 2.0F);
+    private float getTwoDp(Context context) {
+        if (TextLayer.twoDp == null) {
+            TextLayer.twoDp = DisplayUtil.dpToPx(context.getResources(), 2.0F);
         }
 
-        return TextLayer.oneDp;
+        return TextLayer.twoDp;
     }
 
     /**
@@ -438,17 +438,17 @@ public class TextLayer implements GenericLayer, Parcelable {
         canvas.drawRect(position, borderPaint);
 
         // desenha  o rectangulo conforme os tamanhos passados
-        List<Rect> em = this.generateEightRects(context, position);
+        List<Rect> handleRects = this.generateHandleRects(context, position);
         Paint pRect = new Paint();
         pRect.setStyle(Paint.Style.FILL);
         pRect.setColor(Color.BLACK);
         Paint pStroke = new Paint();
         pStroke.setStyle(Paint.Style.STROKE);
         pStroke.setColor(Color.WHITE);
-        pStroke.setStrokeWidth(getOneDp(this.context) * 1);
+        pStroke.setStrokeWidth(getTwoDp(this.context) * 1);
 
-        if (em != null) {
-            for (Rect r : em) {
+        if (handleRects != null) {
+            for (Rect r : handleRects) {
                 // Uses the resize icon when it was decoded; otherwise it draws a black square with
                 // a white outline.
                 if (this.resizeBitmapIcon != null) {
@@ -504,7 +504,7 @@ public class TextLayer implements GenericLayer, Parcelable {
     public RectF getBackgroundStyleRect(int width, int height) {
 
         RectF text = this.getScreenPosition();
-        double distance = Math.sqrt((double) (width * width + height * height));
+        double distance = Math.sqrt(width * width + height * height);
         int valueWidth = ((int) distance) * 2;
 
         float left = (width - valueWidth) / 2.0F;
@@ -549,7 +549,7 @@ public class TextLayer implements GenericLayer, Parcelable {
     @Override
     public int getIntersectedRect(int x, int y, RectF contentRect) {
         System.out.println("MagicTextView.getIntersectedRect getTextStyle : " + this.state.getTextStyle());
-        return this.getIntersectedRect(x, y, this.generateEightRects(context, contentRect), 0);
+        return this.getIntersectedRect(x, y, this.generateHandleRects(context, contentRect), 0);
     }
 
     @Override
