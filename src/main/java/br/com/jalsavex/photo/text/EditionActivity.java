@@ -1148,7 +1148,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
                 layer.forceMeasure();
 
                 randX -= layer.getEmojiWidth() / 2f;
-                randY -= layer.getEmojHeight() / 2f;
+                randY -= layer.getEmojiHeight() / 2f;
 
                 layerState.setPosition(new ParceablePointF(randX, randY));
             }

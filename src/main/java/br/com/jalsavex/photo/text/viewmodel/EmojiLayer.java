@@ -115,11 +115,11 @@ public class EmojiLayer implements GenericLayer, Parcelable {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(this.state.getSaturation());
         ColorMatrixUtil.applyHueRotation(colorMatrix, this.state.getHue());
-        float b = this.state.getBrightness();
+        float brightness = this.state.getBrightness();
         colorMatrix.postConcat(new ColorMatrix(new float[]{
-                1, 0, 0, 0, b,
-                0, 1, 0, 0, b,
-                0, 0, 1, 0, b,
+                1, 0, 0, 0, brightness,
+                0, 1, 0, 0, brightness,
+                0, 0, 1, 0, brightness,
                 0, 0, 0, 1, 0}));
         return colorMatrix;
     }
@@ -222,7 +222,7 @@ public class EmojiLayer implements GenericLayer, Parcelable {
         this.customDraw(new Canvas(), false);
     }
 
-    public float getEmojHeight() {
+    public float getEmojiHeight() {
         return this.screenPosition.height();
     }
 
