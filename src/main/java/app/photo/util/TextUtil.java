@@ -166,16 +166,15 @@ public class TextUtil {
 		paint.setTextSize(DisplayUtil.spToPx(resources, state.getTextSize()));
 		paint.setColor(state.getTextColor());
 		paint.setStyle(style);
-		// Despite its name, this holds the bold/italic style flags.
-		int alignment = Typeface.NORMAL;
+		int typefaceStyle = Typeface.NORMAL;
 		if (state.isBold() && state.isItalic()) {
-			alignment = Typeface.BOLD_ITALIC;
+			typefaceStyle = Typeface.BOLD_ITALIC;
 		} else if (state.isBold()) {
-			alignment = Typeface.BOLD;
+			typefaceStyle = Typeface.BOLD;
 		} else if (state.isItalic()) {
-			alignment = Typeface.ITALIC;
+			typefaceStyle = Typeface.ITALIC;
 		}
-		paint.setTypeface(Typeface.create(state.getTypeface(), alignment));
+		paint.setTypeface(Typeface.create(state.getTypeface(), typefaceStyle));
 		// Vertical text gets its letter spacing as a fraction of glyph height in drawVerticalText
 		// instead.
 		if (state.getTextStyle() != TEXT_STYLE.VERTICAL) {
@@ -247,7 +246,7 @@ public class TextUtil {
 		}
 
 		// -256 (yellow) is treated as "no stroke"
-		if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != -256) {
+		if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != TextLayerState.TRANSPARENTE) {
 			if ((state.getStrokeWidth() > 0)) {
 				canvas.drawPath(path, stroke_paint);
 			}
@@ -321,17 +320,17 @@ public class TextUtil {
 				String currentChar = EMOJI_PLACEHOLDER;
 				float letterWidth = paint.measureText(currentChar);
 				// Each segment takes a slice of curveLevel in proportion to its share of the
-				// measured width, and theta2 is the middle of that slice. With curveLevel 180,
+				// measured width, and theta is the middle of that slice. With curveLevel 180,
 				// textLen 200 and width 20, the slice is 18°, angle moves from 0 to 18 and the
 				// glyph sits at 9.
 				angle = (state.getCurveLevel() * (letterWidth/textLen)) + angle;
-				float theta2 = angle - state.getCurveLevel() * ((letterWidth/textLen) / 2);
+				float theta = angle - state.getCurveLevel() * ((letterWidth/textLen) / 2);
 				Bitmap bitmap = getEmojiBitmap(context, state, emoji);
 
 				PointF midPoint = pointOnCurve(
 						offset.x,
 						offset.y,
-						theta2,
+						theta,
 						state.getHorizontalCurve()*radius,
 						state.getVerticalCurve()*radius
 
@@ -361,7 +360,7 @@ public class TextUtil {
 				String currentChar = segment.text;
 				float letterWidth = paint.measureText(currentChar);
 				angle = (state.getCurveLevel() * (letterWidth/textLen)) + angle;
-				float theta2 = angle - state.getCurveLevel() * ((letterWidth/textLen) / 2);
+				float theta = angle - state.getCurveLevel() * ((letterWidth/textLen) / 2);
 
 				drawCurvedLetter(
 						canvas,
@@ -371,7 +370,7 @@ public class TextUtil {
 						colorPallete,
 						offset,
 						parentBounds,
-                        theta2,
+                        theta,
 						radius,
                         letterWidth,
 						letterIndex,
@@ -493,7 +492,7 @@ public class TextUtil {
 			// near position.y.
 			paint.getTextPath(line, 0, line.length(), position.x + xOffset, position.y + textBounds.height(), path);
 			if (index > 1) {
-				Shader gradientShader1 = new LinearGradient(
+				Shader gradientShader = new LinearGradient(
 						position.x + xOffset,
 						0,
 						position.x + xOffset + textBounds.width(),
@@ -502,7 +501,7 @@ public class TextUtil {
 						positions,
 						Shader.TileMode.CLAMP
 				);
-				paint.setShader(gradientShader1);
+				paint.setShader(gradientShader);
 			}
 			if (state.getStrokeWidth() > 0) {
 				if (state.getStrokeColor() != null) {
@@ -638,8 +637,8 @@ public class TextUtil {
 			}
 
 			// The first pass measures on a throwaway canvas; the second draws aligned within those bounds
-			Canvas c = new Canvas();
-			RectF bounds = drawLines(context, c, colorPallete, state, x, y, text, rect, null, drawCurve);
+			Canvas measureCanvas = new Canvas();
+			RectF bounds = drawLines(context, measureCanvas, colorPallete, state, x, y, text, rect, null, drawCurve);
 			drawLines(context, canvas, colorPallete, state, x, y, text, rect, bounds, drawCurve);
 			return bounds;
 		}
@@ -729,7 +728,7 @@ public class TextUtil {
 
 				if (canvas != null) {
 					// -256 (yellow) is treated as "no stroke"
-					if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != -256 && state.getStrokeWidth() > 0) {
+					if (state.getStrokeColor() != null && state.getStrokeColor().intValue() != TextLayerState.TRANSPARENTE && state.getStrokeWidth() > 0) {
 						canvas.drawPath(path, stroke_paint);
 					}
 					canvas.drawPath(path, paint);
@@ -754,11 +753,11 @@ public class TextUtil {
 	) {
 		// Degrees are shifted by 180 so that 0 lands on the left end of the ellipse and larger
 		// angles sweep over the top. With origin (100, 200), degrees 90, radius 50 and
-		// verticalScale 30, a is -90° and the point is (100, 170), the top of the ellipse.
-		double a= (degrees - 180) * Math.PI / 180;
-		float x2 = (float) (originX + ((radius) * Math.cos(a)));
-		float y2 = (float) (originY + ((verticalScale) * Math.sin(a)));
-		return new PointF(x2, y2);
+		// verticalScale 30, radians is -π/2 and the point is (100, 170), the top of the ellipse.
+		double radians = (degrees - 180) * Math.PI / 180;
+		float x = (float) (originX + ((radius) * Math.cos(radians)));
+		float y = (float) (originY + ((verticalScale) * Math.sin(radians)));
+		return new PointF(x, y);
 	}
 	
 	public static String formatFloat(float number) {
@@ -959,7 +958,7 @@ public class TextUtil {
 		ArrayList<Integer> colors = colorPallete.colors;
 		int noSpaceLength = 0;
         // An empty palette makes the modulo divide by zero.
-        int ms = colors.size();
+        int colorCount = colors.size();
 		for (int i = 0; i < text.length(); i++) {
 			if ((text.charAt(i) != '\n') && (text.charAt(i) != ' '))
 				noSpaceLength += 1;
@@ -967,7 +966,7 @@ public class TextUtil {
 			// newline takes the colour of the character before it. The first visible character
 			// uses index 1. With palette [A, B], "a b" colours a with B, the space with B and b
 			// with A.
-			int color = colors.get(noSpaceLength%ms);
+			int color = colors.get(noSpaceLength%colorCount);
             spannable.setSpan(
 				new ForegroundColorSpan(color),
 				i, i + 1,
