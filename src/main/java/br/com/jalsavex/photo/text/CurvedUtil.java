@@ -30,9 +30,6 @@ public class CurvedUtil {
         double a = (imageRect.width() / 2.0) * layerState.getHorizontalCurve();
         double b = (imageRect.height()) * layerState.getVerticalCurve();
 
-        double absA = a;
-        double absB = b;
-
         double x = 0;
         double y = b;
 
@@ -48,15 +45,15 @@ public class CurvedUtil {
             x++;
             if (d1 < 0)
             {
-                dx += 2 * absB * absB;
-                d1 += dx + (absB * absB);
+                dx += 2 * b * b;
+                d1 += dx + (b * b);
             }
             else
             {
                 y--;
-                dx += 2 * absB * absB;
-                dy -= 2 * absA * absA;
-                d1 += dx - dy + (absB * absB);
+                dx += 2 * b * b;
+                dy -= 2 * a * a;
+                d1 += dx - dy + (b * b);
             }
 
             // Each step is mirrored into all four quadrants around the centre.
@@ -74,15 +71,15 @@ public class CurvedUtil {
             {
                 x++;
                 y--;
-                dx += 2 * absB * absB;
-                dy -= 2 * absA * absA;
-                d2 += dx + (absA * absA) - dy;
+                dx += 2 * b * b;
+                dy -= 2 * a * a;
+                d2 += dx + (a * a) - dy;
             }
             else
             {
                 y--;
-                dy -= 2 * absA * absA;
-                d2 += (absA * absA) - dy;
+                dy -= 2 * a * a;
+                d2 += (a * a) - dy;
             }
 
             putpixel(xCenter,yCenter, xCenter + x, yCenter + y, angles,points,inverted);
@@ -102,7 +99,7 @@ public class CurvedUtil {
                 new Point((int) xEnclosing, (int)yEnclosing)
         );
 
-        double angleR = GeometryUtil.angleBetweenPointsReversed(
+        double reversedAngle = GeometryUtil.angleBetweenPointsReversed(
                 new Point((int) xCenter, (int) yCenter),
                 new Point((int) xEnclosing, (int)yEnclosing)
         );
@@ -116,7 +113,7 @@ public class CurvedUtil {
                 }
                 return;
             }
-            else if((int) angleR == angles.get(i) && inverted){
+            else if((int) reversedAngle == angles.get(i) && inverted){
                 if(inverted){
                     points.put(i,new PointF((float) xEnclosing, (float) yEnclosing));
                 }
