@@ -84,12 +84,12 @@ public class ImageUtil {
         try {
             int rotation = 0;
             ExifInterface exif = new ExifInterface(filePath);
-            int ot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (ot == ExifInterface.ORIENTATION_ROTATE_90) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
-            } else if (ot == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180;
-            } else if (ot == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
             }
             return rotation;
@@ -111,11 +111,8 @@ public class ImageUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
         options.inMutable = true;
-        Bitmap scaledBitmap = null;
 
-        scaledBitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return scaledBitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -158,15 +155,11 @@ public class ImageUtil {
     }
 
     public String createJpegFileName() {
-        String tempSuffix = getTimestamp();
-        String fileName = tempSuffix + ".jpg";
-        return fileName;
+        return getTimestamp() + ".jpg";
     }
 
     public String createFileName(String extension) {
-        String tempSuffix = getTimestamp();
-        String fileName = tempSuffix + "." + extension;
-        return fileName;
+        return getTimestamp() + "." + extension;
     }
 
     /**
@@ -176,9 +169,7 @@ public class ImageUtil {
     public String getTimestamp() {
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
-        String name = simpleDateFormat.format(now);
-        String tempSuffix = name + "";
-        return tempSuffix;
+        return simpleDateFormat.format(now);
     }
 
     /**
@@ -219,7 +210,7 @@ public class ImageUtil {
         List<ShareTarget> twitterVersions = new ArrayList<>();
         List<ShareTarget> facebookVersions = new ArrayList<>();
         List<ShareTarget> instagramVersions = new ArrayList<>();
-        List<ShareTarget> installedVersions = new ArrayList<>();
+        List<ShareTarget> whatsappVersions = new ArrayList<>();
 
         for (ResolveInfo resolveInfo : resInfos) {
 
@@ -244,7 +235,7 @@ public class ImageUtil {
                         instagramVersions.add(t);
                     } else if (t.packageName.equals("com.whatsapp")) {
                         t.skipMessage = context.getString(R.string.share_whatsapp_skip);
-                        installedVersions.add(t);
+                        whatsappVersions.add(t);
                     } else if (t.packageName.equals("com.facebook.katana")) {
                         t.skipMessage = context.getString(R.string.share_facebook_skip);
                         facebookVersions.add(t);
@@ -263,7 +254,7 @@ public class ImageUtil {
         addMatchingShareTarget(targets, twitterVersions, "Tweet");
         addMatchingShareTarget(targets, facebookVersions, "Facebook");
         addMatchingShareTarget(targets, instagramVersions, "Instagram");
-        addMatchingShareTarget(targets, installedVersions, "Whats");
+        addMatchingShareTarget(targets, whatsappVersions, "Whats");
 
         return targets;
 
@@ -361,14 +352,14 @@ public class ImageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try (InputStream stream = cr.openInputStream(uri)) {
                 ExifInterface exif = new ExifInterface(stream);
-                int ot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // Other EXIF orientation values are returned unchanged
-                int rotation = ot;
-                if (ot == ExifInterface.ORIENTATION_ROTATE_90) {
+                int rotation = orientation;
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotation = 90;
-                } else if (ot == ExifInterface.ORIENTATION_ROTATE_180) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     rotation = 180;
-                } else if (ot == ExifInterface.ORIENTATION_ROTATE_270) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotation = 270;
                 }
                 return rotation;
