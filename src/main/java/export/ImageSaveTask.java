@@ -160,10 +160,10 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Uri> {
         // Gives a "jpeg" or "png" suffix. On Q and later this path is only used to create the
         // folder and for logging.
         String imageFilePath = imageUtil.getAppPhotoDirectory() + "/" + timeStamp + "." + this.format.toString().toLowerCase();
-        File f1 = new File(imageFilePath);
+        File targetFile = new File(imageFilePath);
         // mkdirs returns false when the folder already exists, so false is not treated as an
         // error.
-        boolean folderCreated = f1.getParentFile().mkdirs();
+        boolean folderCreated = targetFile.getParentFile().mkdirs();
         System.out.println("AsyncTaskSave.saveToFile pasta criada : " + folderCreated + " , arquivo : " + imageFilePath);
 
 

@@ -47,11 +47,11 @@ public class LayerRenderer {
         float y = (cloned.getPosition().y - 0f) / oldImageHeight;
         // Text size is scaled before the layer is created from cloned.
         cloned.setTextSize(cloned.getTextSize() * proportion);
-        EmojiLayer async = TextUtil.createEmojiLayer(activity.getBaseContext(), cloned);
+        EmojiLayer emojiLayer = TextUtil.createEmojiLayer(activity.getBaseContext(), cloned);
         cloned.setPosition(new ParceablePointF(x * newImageWidth, y * newImageHeight));
 
 
-        async.customDraw(canvas, true);
+        emojiLayer.customDraw(canvas, true);
     }
 
     private static void drawTextLayer(EditionActivity activity, Canvas canvas,
@@ -87,13 +87,13 @@ public class LayerRenderer {
         float x = (cloned.getPosition().x - 0f) / oldImageWidth;
         float y = (cloned.getPosition().y - 0f) / oldImageHeight;
 
-        TextLayer templateBitmap = TextUtil.createTextLayer(activity.getBaseContext(), cloned);
+        TextLayer textLayer = TextUtil.createTextLayer(activity.getBaseContext(), cloned);
         cloned.setPosition(new ParceablePointF(x * newImageWidth, y * newImageHeight));
         // Measures only after the mapped position has been set.
-        templateBitmap.forceMeasure();
+        textLayer.forceMeasure();
 
-        float depoisWidth = templateBitmap.getState().getMeasuredWidth();
-        float depoisHeight = templateBitmap.getState().getMeasuredHeight();
+        float depoisWidth = textLayer.getState().getMeasuredWidth();
+        float depoisHeight = textLayer.getState().getMeasuredHeight();
 
         System.out.println("LayerUtil.executeProportionalDraw DEPOIS " + cloned.getTextStyle() + " ; ficou " + depoisWidth + " x " + depoisHeight + " deveria ser : " + (antesWidth * proportion) + " x " + (antesHeight * proportion));
 
@@ -118,15 +118,15 @@ public class LayerRenderer {
         } else if (cloned.getTextStyle() == TEXT_STYLE.VERTICAL) {
             //para estilo VERTICAL, o centro horzontal pode mudar, já que a caixa fica bem menor
             //portanto eu preciso centralizar manualmente
-            float left = templateBitmap.getScreenPosition().centerX();
+            float before = textLayer.getScreenPosition().centerX();
             // The horizontal center is read before and after a second measure, and x is shifted by
             // how far that center moved.
-            templateBitmap.forceMeasure();
-            float after = templateBitmap.getScreenPosition().centerX();
-            float delta = after - left;
+            textLayer.forceMeasure();
+            float after = textLayer.getScreenPosition().centerX();
+            float delta = after - before;
 
-            ParceablePointF paceablePointF = cloned.getPosition();
-            paceablePointF.x += delta;
+            ParceablePointF position = cloned.getPosition();
+            position.x += delta;
 
         } else if (cloned.getTextStyle() == TEXT_STYLE.BALOON) {
 
@@ -151,7 +151,7 @@ public class LayerRenderer {
 
 
         // Drawn last, so every style adjustment above is included.
-        templateBitmap.customDraw(canvas, true);
+        textLayer.customDraw(canvas, true);
 
 
     }
