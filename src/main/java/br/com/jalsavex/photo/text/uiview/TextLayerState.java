@@ -123,16 +123,16 @@ public class TextLayerState implements Parcelable, Comparable<TextLayerState> {
 
 
     /**
-     * Returns -1 when this layer is newer. For example, this=200 and o2=100 gives -1, so a sorted
+     * Returns -1 when this layer is newer. For example, this=200 and other=100 gives -1, so a sorted
      * list puts the most recent layer first. Equal timestamps give 0 even when other fields
      * differ.
      */
     @Override
-    public int compareTo(TextLayerState o2) {
+    public int compareTo(TextLayerState other) {
         //ordena do mais recente para o mais antigo
 
         long timestamp1 = this.creationDate;
-        long timestamp2 = o2.creationDate;
+        long timestamp2 = other.creationDate;
 
 
         if (timestamp2 < timestamp1) {
@@ -197,10 +197,10 @@ public class TextLayerState implements Parcelable, Comparable<TextLayerState> {
         // The style is stored as its enum constant name, and null means no style. Renaming a
         // TEXT_STYLE constant makes valueOf throw IllegalArgumentException for parcels written
         // under the old name.
-        String builtInText = in.readString();
+        String textStyleName = in.readString();
 
-        if (builtInText != null) {
-            textStyle = TEXT_STYLE.valueOf(builtInText);
+        if (textStyleName != null) {
+            textStyle = TEXT_STYLE.valueOf(textStyleName);
         }
 
         position = in.readParcelable(PointF.class.getClassLoader());

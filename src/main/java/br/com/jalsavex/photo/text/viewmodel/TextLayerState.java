@@ -176,7 +176,6 @@ public class TextLayerState implements Parcelable {
     public TextLayerState generateClone() {
         Parcel parcel = null;
         try {
-            new TextLayerState();
             parcel = Parcel.obtain();
             // writeParcelable stores the class name before the fields, which is why readParcelable
             // needs a class loader to find CREATOR.
