@@ -48,7 +48,7 @@ import app.textedit.BitmapState;
 import app.textedit.ColorDialog;
 import app.textedit.ColorListener;
 import app.textedit.ColorPalleteListener;
-import app.textedit.FontListAdapter2;
+import app.textedit.FontNameListAdapter;
 
 import util.ActivityHelper;
 import app.photo.util.FontHistoryStore;
@@ -77,7 +77,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private int scrollPosition;
 
-  private FontListAdapter2 customFontsAdapter;
+  private FontNameListAdapter customFontsAdapter;
 
   /**
    * Label used for the built-in font entry; getTypeFace treats it as "no custom typeface".
@@ -1617,7 +1617,7 @@ public class FragmentMenuTextOptions extends Fragment{
     // A one-column grid lays the fonts out as a vertical list, with the custom divider drawn
     // between rows.
     recyclerView.setLayoutManager(new GridLayoutManager(editionActivity, 1));
-    FontListAdapter2 adapter = new FontListAdapter2(editionActivity, items, dialog, textCartoon);
+    FontNameListAdapter adapter = new FontNameListAdapter(editionActivity, items, dialog, textCartoon);
     recyclerView.setAdapter(adapter);
     return recyclerView;
   }

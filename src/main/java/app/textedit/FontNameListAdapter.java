@@ -25,7 +25,7 @@ import java.util.List;
  * Lists font file names. Tapping a font applies it to the text layer state, closes the dialog and
  * redraws the text. Custom fonts also get a delete button.
  */
-public class FontListAdapter2 extends RecyclerView.Adapter<FontViewHolder> {
+public class FontNameListAdapter extends RecyclerView.Adapter<FontViewHolder> {
 
 
     List<String> fonts;
@@ -34,7 +34,7 @@ public class FontListAdapter2 extends RecyclerView.Adapter<FontViewHolder> {
     private TextLayerState textLayerState;
 
 
-    public FontListAdapter2(EditionActivity activity, List<String> fonts, AlertDialog dialog, TextLayerState textLayerState) {
+    public FontNameListAdapter(EditionActivity activity, List<String> fonts, AlertDialog dialog, TextLayerState textLayerState) {
         this.activity = activity;
         this.fonts = fonts;
         this.dialog = dialog;
@@ -46,7 +46,6 @@ public class FontListAdapter2 extends RecyclerView.Adapter<FontViewHolder> {
     public void onBindViewHolder(FontViewHolder holder, int position) {
         int pos = holder.getAbsoluteAdapterPosition();
         final String fontName = fonts.get(pos);
-        final String fonteName = fontName;
         boolean custom = TextUtil.isCustomFont(activity.getBaseContext(), fontName);
 
         TextView txtNomeFonte = holder.nameView;
@@ -54,8 +53,8 @@ public class FontListAdapter2 extends RecyclerView.Adapter<FontViewHolder> {
         // Custom fonts show their full stored name. Built-in ones drop ".ttf", so "Serif.ttf"
         // shows as "Serif".
         if (custom)
-            txtNomeFonte.setText(fonteName);
-        else txtNomeFonte.setText(fonteName.replace(".ttf", ""));
+            txtNomeFonte.setText(fontName);
+        else txtNomeFonte.setText(fontName.replace(".ttf", ""));
 
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,9 +121,9 @@ public class FontListAdapter2 extends RecyclerView.Adapter<FontViewHolder> {
 
         final String fontName;
         final int position;
-        final FontListAdapter2 adapter;
+        final FontNameListAdapter adapter;
 
-        FontDeleteListener(FontListAdapter2 adapter, String fontName, int position) {
+        FontDeleteListener(FontNameListAdapter adapter, String fontName, int position) {
             this.adapter = adapter;
             this.fontName = fontName;
             this.position = position;
