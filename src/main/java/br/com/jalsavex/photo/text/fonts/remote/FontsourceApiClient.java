@@ -25,7 +25,7 @@ public class FontsourceApiClient {
 
     private RetrieveFontRunnable retrieveFontRunnable;
 
-    private final MutableLiveData<Boolean> recipeRequestTimeout = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> fontRequestTimeout = new MutableLiveData<>();
 
     private final MutableLiveData<CallState> callState = new MutableLiveData<>();
 
@@ -59,18 +59,18 @@ public class FontsourceApiClient {
 
         retrieveFontRunnable = new RetrieveFontRunnable(subsets);
 
-        final Future myHandler = AppExecutors.getInstance().networkIO().submit(retrieveFontRunnable);
+        final Future fetchFuture = AppExecutors.getInstance().networkIO().submit(retrieveFontRunnable);
 
         // setValue must run on the main thread, so this method must be called from it.
-        recipeRequestTimeout.setValue(false);
+        fontRequestTimeout.setValue(false);
         // The timeout task fires whether or not the fetch has finished, and reports a timeout only
         // for a fetch still running.
         AppExecutors.getInstance().networkIO().schedule(() -> {
             // deu tempo limite
-            if (!myHandler.isDone()) {
-                recipeRequestTimeout.postValue(true);
+            if (!fetchFuture.isDone()) {
+                fontRequestTimeout.postValue(true);
                 System.out.println("FontsourceApiClient.getGoogleFonts cancelou deu timeout");
-                myHandler.cancel(true);
+                fetchFuture.cancel(true);
             }
         }, NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
 
@@ -78,7 +78,7 @@ public class FontsourceApiClient {
     }
 
     public LiveData<Boolean> isFontRequestTimedOut() {
-        return recipeRequestTimeout;
+        return fontRequestTimeout;
     }
 
     private class RetrieveFontRunnable implements Runnable {

@@ -49,7 +49,7 @@ public class FontsourceRepository {
         return apiClient.getCallState(subset);
     }
 
-    public LiveData<Boolean> isRecipeRequestTimedOut() {
+    public LiveData<Boolean> isFontRequestTimedOut() {
         return apiClient.isFontRequestTimedOut();
     }
 }
