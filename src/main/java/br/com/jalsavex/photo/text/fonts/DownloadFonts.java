@@ -11,6 +11,7 @@ import br.com.jalsavex.photo.text.fonts.data.FontObject;
 import br.com.jalsavex.photo.text.fonts.data.Fontsource;
 import br.com.jalsavex.photo.text.fonts.data.Language;
 import br.com.jalsavex.photo.text.fonts.remote.AppExecutors;
+import br.com.jalsavex.photo.text.fonts.remote.FontsourceApiClient;
 import br.com.jalsavex.photo.text.fonts.remote.ServiceGenerator;
 import br.com.jalsavex.photo.text.fonts.states.ProcessState;
 import br.com.jalsavex.photo.text.fonts.utils.FontUtils;
@@ -65,7 +66,7 @@ public class DownloadFonts {
             // This fires 10 s after submission whatever the outcome. It marks the future cancelled
             // and interrupts the worker, and has no effect if the task already finished.
             downloadFuture.cancel(true);
-        }, 10000L, TimeUnit.MILLISECONDS);
+        }, FontsourceApiClient.NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
 
         // Returns before the download starts; states arrive later on this LiveData.
         return downloadFontRunnable.downloadState;
@@ -213,12 +214,12 @@ public class DownloadFonts {
 
 
                     //Constrói um Gson com pretty printing
-                    Gson lineTileGson = new GsonBuilder()
+                    Gson prettyGson = new GsonBuilder()
                             .setPrettyPrinting()
                             .create();
 
                     //Converte a lista pra string
-                    String fontsToJson = lineTileGson.toJson(downloadedFonts);
+                    String fontsToJson = prettyGson.toJson(downloadedFonts);
 
                     //Cria um FileWrite (fornece meios de escrever um texto em um arquivo) e o usa em um BufferedWriter(fornece meios de boa escrita)
                     //fecha o escritor do json ao sair do bloco (realiza a tarefa de gravar a string no arquivo)
