@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Lists remote fonts for one language, with a chip row to change the language and a button to
  * import local font files. The no-arg constructor leaves viewModel and language null, and
- * setuUpFonts then loads nothing.
+ * setUpFonts then loads nothing.
  */
 public class FragmentRemoteFontList extends Fragment {
 
@@ -189,9 +189,9 @@ public class FragmentRemoteFontList extends Fragment {
      * observer and then observes it once. Observers are bound to the view lifecycle and removed
      * when the view is destroyed.
      */
-    private void setuUpFonts(Language language) {
+    private void setUpFonts(Language language) {
         if (viewModel != null) {
-            System.out.println("FragmentRemoteFontList.setuUpFonts fazendo requsição");
+            System.out.println("FragmentRemoteFontList.setUpFonts fazendo requsição");
             LiveData<CallState> fontsourceLd = viewModel.getFontsource(language);
             fontsourceLd.removeObservers(getViewLifecycleOwner());
             fontsourceLd.observe(getViewLifecycleOwner(), this::setUiResult);
@@ -296,7 +296,7 @@ public class FragmentRemoteFontList extends Fragment {
         });
 
 
-        btnImport.setOnClickListener(___ -> {
+        btnImport.setOnClickListener(v -> {
             getFonts.launch("font/*");
         });
 
@@ -366,7 +366,7 @@ public class FragmentRemoteFontList extends Fragment {
         }
 
         // A one-element array so the lambda can set the flag.
-        boolean[] isFisrtTime = new boolean[]{false};
+        boolean[] isFirstTime = new boolean[]{false};
         int chipId = FontUtils.getChipIdByLanguage(language, chipGroup);
         // This check runs before the listener is attached, so it does not trigger a load; the load
         // below covers the first selection.
@@ -438,21 +438,21 @@ public class FragmentRemoteFontList extends Fragment {
 
             }
             // Also runs when the selection becomes empty, reloading the previous language.
-            isFisrtTime[0] = true;
-            setuUpFonts(language);
+            isFirstTime[0] = true;
+            setUpFonts(language);
 
 
         });
 
-        if (!isFisrtTime[0]) {
-            setuUpFonts(language);
+        if (!isFirstTime[0]) {
+            setUpFonts(language);
         }
 
         View reload = view.findViewById(R.id.btnReload);
 
         // Retries the request with the language currently in effect.
-        reload.setOnClickListener(_f -> {
-            setuUpFonts(language);
+        reload.setOnClickListener(v -> {
+            setUpFonts(language);
         });
 
     }
