@@ -141,14 +141,14 @@ public class RemoteFontListAdapter extends ListAdapter<Fontsource, RemoteFontLis
          * true shows the "use font" style and false shows the download style. Both hide the
          * progress indicator.
          */
-        private void updateDownloadButton(boolean flagReset) {
+        private void updateDownloadButton(boolean downloaded) {
 
             // The button may still be INVISIBLE from a Loading state.
             if (btnDownload.getVisibility() != View.VISIBLE) {
                 btnDownload.setVisibility(View.VISIBLE);
             }
 
-            if (flagReset) {
+            if (downloaded) {
                 btnDownload.setText(R.string.use_font);
                 btnDownload.setBackgroundTintList(ContextCompat.getColorStateList(itemView.getContext(), R.color.color_btn_use));
                 btnDownload.setIcon(null);
