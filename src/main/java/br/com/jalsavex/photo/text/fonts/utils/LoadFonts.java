@@ -303,23 +303,22 @@ public class LoadFonts {
 
     private List<LocalFont> createFontList(Context context, Language language) {
         List<LocalFont> allList = new ArrayList<>();
-        List<LocalFont> list1 = new ArrayList<>(createExternalFontList(context, language));
+        List<LocalFont> externalFonts = new ArrayList<>(createExternalFontList(context, language));
         // The legacy list is built on every SDK level, so its fonts.json can be created or
         // rewritten even where the list is then discarded.
-        List<LocalFont> list2 = createExternalFontListOld(language);
+        List<LocalFont> legacyFonts = createExternalFontListOld(language);
         // Below Q the legacy directory's fonts are merged in after the current ones. On Q and
         // later only the current directory is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
-            if (list2.isEmpty() == false) {
-                List<LocalFont> list3 = new ArrayList<>(list2);
-                allList.addAll(list1);
-                allList.addAll(list3);
+            if (legacyFonts.isEmpty() == false) {
+                allList.addAll(externalFonts);
+                allList.addAll(legacyFonts);
             }else{
-                allList.addAll(list1);
+                allList.addAll(externalFonts);
             }
         } else {
-            allList.addAll(list1);
+            allList.addAll(externalFonts);
         }
         // Asset fonts always come last, after every external font.
         allList.addAll(createAssetFontList(context, language));
