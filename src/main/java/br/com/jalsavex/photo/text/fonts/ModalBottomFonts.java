@@ -246,8 +246,7 @@ public class ModalBottomFonts extends BottomSheetDialogFragment implements FontL
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                int tabIndex = position;
-                clearBadgeDrawable(tabIndex);
+                clearBadgeDrawable(position);
                 Boolean isUpdated = viewModel.isUpdatedList.getValue();
                 // && binds tighter than ||: this rebuilds Fonts when favorites changed or new
                 // fonts were downloaded. The rebuild is posted so it does not replace the adapter

@@ -119,7 +119,7 @@ public class FontListAdapter extends ListAdapter<LocalFont, FontListAdapter.Font
 
 
     public interface OnChooseFontListener {
-        void onChooseFont(LocalFont typeface, boolean online);
+        void onChooseFont(LocalFont localFont, boolean dismiss);
     }
 
     public interface OnDeleteFontListener {
