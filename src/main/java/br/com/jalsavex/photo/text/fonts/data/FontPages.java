@@ -18,8 +18,8 @@ public enum FontPages implements Parcelable {
     public final int attrs;
 
 
-    FontPages(int name) {
-        attrs = name;
+    FontPages(int attrs) {
+        this.attrs = attrs;
     }
 
     @Override

@@ -41,9 +41,9 @@ public enum Language implements Parcelable {
     public final String language;
     public final int attrs;
 
-    Language(String language,int name) {
+    Language(String language,int attrs) {
         this.language = language;
-        attrs = name;
+        this.attrs = attrs;
     }
 
     @Override
