@@ -100,10 +100,10 @@ public class InstallFontActivity extends AppCompatActivity {
 
         }else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
                 && type != null) {
-            ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            ArrayList<Uri> fontUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             // Each Uri is tried on its own, so one unreadable file does not stop the rest; it only
             // shows up as a missing row.
-            for(Uri uri: imageUris){
+            for(Uri uri: fontUris){
                 try {
                     extractFromUri(context, adapter, uri);
                 } catch (Throwable ex) {
