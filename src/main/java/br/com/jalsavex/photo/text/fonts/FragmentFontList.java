@@ -127,7 +127,7 @@ public class FragmentFontList extends Fragment {
 
         // Looked up by tag in the parent manager. When it is absent, the more-fonts button does
         // nothing.
-        ModalBottomFonts fragmentModalBottomSheet = (ModalBottomFonts) getParentFragmentManager().findFragmentByTag("ModalBottomFonts");
+        ModalBottomFonts fragmentModalBottomSheet = (ModalBottomFonts) getParentFragmentManager().findFragmentByTag(ModalBottomFonts.TAG);
 
         if (savedInstanceState != null) {
 
