@@ -50,7 +50,7 @@ public class InstallFontActivity extends AppCompatActivity {
 
     private void checkPermissionAndInstall() {
 	if (appPermissionRequester.hasPermissions()) {
-	    installFontThrowable();
+	    installFontOrShowError();
 	} else {
 	    // Without permissions, the install depends on InstallFontPermissionCallback.
 	    appPermissionRequester.requestPermissions(new InstallFontPermissionCallback(this));
@@ -94,7 +94,7 @@ public class InstallFontActivity extends AppCompatActivity {
 
             System.out.println("InstallFontActivity.receiveOutsideTTF "+ data);
 
-            // Unlike the multiple case, a failure here reaches installFontThrowable and ends in
+            // Unlike the multiple case, a failure here reaches installFontOrShowError and ends in
             // the error dialog.
             extractFromUri(context, adapter, data);
 
@@ -208,7 +208,7 @@ public class InstallFontActivity extends AppCompatActivity {
      * Static entry that runs the same install path as checkPermissionAndInstall.
      */
     public static void runInstallFont(final InstallFontActivity installFontActivity){
-        installFontActivity.installFontThrowable();
+        installFontActivity.installFontOrShowError();
     }
 
     /**
@@ -266,7 +266,7 @@ public class InstallFontActivity extends AppCompatActivity {
     /**
      * Any Throwable on the install path ends in the error dialog instead of a crash.
      */
-    private void installFontThrowable(){
+    private void installFontOrShowError(){
         try{
             executeInstall(getBaseContext());
         }catch(Throwable ex){
