@@ -15,7 +15,7 @@ import java.io.File;
  * fonts), "favorites_fonts", and "last_language".
  */
 public class FontPersistence {
-    private static final String FONT_PERISTENCE_KEY = "fonts_persistence";
+    private static final String FONT_PERSISTENCE_KEY = "fonts_persistence";
     private static final String FONTS_FAVORITES = "favorites_fonts";
     private final SharedPreferences.Editor preferenceEditor;
     private final SharedPreferences sharedPreferences;
@@ -24,7 +24,7 @@ public class FontPersistence {
      * A single editor is shared by all writes. apply() commits asynchronously.
      */
     public FontPersistence(Context context) {
-        sharedPreferences = context.getSharedPreferences(FONT_PERISTENCE_KEY, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(FONT_PERSISTENCE_KEY, Context.MODE_PRIVATE);
         preferenceEditor = sharedPreferences.edit();
     }
 
