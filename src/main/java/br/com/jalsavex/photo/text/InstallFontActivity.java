@@ -50,7 +50,7 @@ public class InstallFontActivity extends AppCompatActivity {
 
     private void checkPermissionAndInstall() {
 	if (appPermissionRequester.hasPermissions()) {
-	    installFontThrowable();
+	    installFontOrShowError();
 	} else {
 	    // Without permissions, the install depends on InstallFontPermissionCallback.
 	    appPermissionRequester.requestPermissions(new InstallFontPermissionCallback(this));
@@ -94,16 +94,16 @@ public class InstallFontActivity extends AppCompatActivity {
 
             System.out.println("InstallFontActivity.receiveOutsideTTF "+ data);
 
-            // Unlike the multiple case, a failure here reaches installFontThrowable and ends in
+            // Unlike the multiple case, a failure here reaches installFontOrShowError and ends in
             // the error dialog.
             extractFromUri(context, adapter, data);
 
         }else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
                 && type != null) {
-            ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            ArrayList<Uri> fontUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             // Each Uri is tried on its own, so one unreadable file does not stop the rest; it only
             // shows up as a missing row.
-            for(Uri uri: imageUris){
+            for(Uri uri: fontUris){
                 try {
                     extractFromUri(context, adapter, uri);
                 } catch (Throwable ex) {
@@ -208,7 +208,7 @@ public class InstallFontActivity extends AppCompatActivity {
      * Static entry that runs the same install path as checkPermissionAndInstall.
      */
     public static void runInstallFont(final InstallFontActivity installFontActivity){
-        installFontActivity.installFontThrowable();
+        installFontActivity.installFontOrShowError();
     }
 
     /**
@@ -266,7 +266,7 @@ public class InstallFontActivity extends AppCompatActivity {
     /**
      * Any Throwable on the install path ends in the error dialog instead of a crash.
      */
-    private void installFontThrowable(){
+    private void installFontOrShowError(){
         try{
             executeInstall(getBaseContext());
         }catch(Throwable ex){
