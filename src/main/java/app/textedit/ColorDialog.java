@@ -19,8 +19,7 @@ public class ColorDialog {
      */
     public static AlertDialog showColorDialog(AppCompatActivity appCompatActivity, ColorListener colorListener, int startColor) {
 
-        AlertDialog dialog = buildColorDialog(appCompatActivity, colorListener, startColor);
-        return dialog;
+        return buildColorDialog(appCompatActivity, colorListener, startColor);
 
     }
 
@@ -56,9 +55,7 @@ public class ColorDialog {
             }
         });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

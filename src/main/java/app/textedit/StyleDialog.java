@@ -83,7 +83,7 @@ public class StyleDialog {
 
         StyleListAdapter styleListAdapter = setupStyleList(dialogView.findViewById(R.id.recyclerView), activity, styles, textLayer);
 
-        TextView txtAddStyle = dialogView.findViewById(R.id.txtAddStyle).findViewById(R.id.txtAddStyle);
+        TextView txtAddStyle = dialogView.findViewById(R.id.txtAddStyle);
         txtAddStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

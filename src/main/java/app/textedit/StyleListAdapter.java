@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.util.DisplayUtil;
 import app.photo.util.StorageUtil;
 import app.photo.util.TextUtil;
 
@@ -43,7 +42,6 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleViewHolder> {
         this.activity = activity;
         this.styles = styles;
         this.textLayer = textLayer;
-        this.styleDialog = styleDialog;
     }
 
     /**
@@ -101,8 +99,6 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleViewHolder> {
         final ImageView btnDelete = layoutItem.findViewById(R.id.imgErase);
         final UIMagicTextView txtMagic = layoutItem.findViewById(R.id.magicView);
         StyleViewHolder holder = new StyleViewHolder(layoutItem, txtMagic, btnDelete);
-        float spSize = 23;
-        float pixel = DisplayUtil.spToPx(activity.getResources(), spSize);
 
         return holder;
 

@@ -15,9 +15,9 @@ public class StyleViewHolder extends RecyclerView.ViewHolder {
     public ImageView deleteButton;
     public UIMagicTextView magicTextView;
 
-    public StyleViewHolder(View itemView, UIMagicTextView magicTextView, ImageView imageView) {
+    public StyleViewHolder(View itemView, UIMagicTextView magicTextView, ImageView deleteButton) {
         super(itemView);
-        this.deleteButton = imageView;
+        this.deleteButton = deleteButton;
         this.magicTextView = magicTextView;
     }
 }

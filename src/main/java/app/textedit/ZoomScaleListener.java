@@ -3,9 +3,9 @@ package app.textedit;
 public interface ZoomScaleListener {
 
     /**
-     * Reports a new text size together with a caller-defined type string.
+     * Reports a new zoom percent together with its text for display, such as "150%".
      */
-    void updateZoomScale(final String type, int textSize);
+    void updateZoomScale(final String zoomText, int zoomPercent);
 
 
 }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.jalsavex.photo.text.R;
 
-import app.textedit.ColorChangeObserver;
+import app.textedit.RemoveColorObserver;
 import app.textedit.ColorPalleteListener;
 
 import app.photo.util.DisplayUtil;
@@ -364,7 +364,7 @@ public class ColorDialogs {
             // The tag holds the slot index, which the click handler parses back.
             circleView.setTag("" + i);
             circleView.setIndexColor(i);
-            circleView.setOnRemoveColorObserver(new ColorChangeObserver(pallete, circleView, titleView, activity, colorsView, cellWidth, colorView));
+            circleView.setOnRemoveColorObserver(new RemoveColorObserver(pallete, circleView, titleView, activity, colorsView, cellWidth, colorView));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;

@@ -12,9 +12,10 @@ import br.com.jalsavex.photo.text.uiview.ColorPallete;
 import br.com.jalsavex.photo.text.uiview.ColorView;
 
 /**
- * Passes each new colour, along with the views given at construction, to ColorDialogs.removeColor.
+ * Passes each palette index to remove, along with the views given at construction, to
+ * ColorDialogs.removeColor.
  */
-public final class ColorChangeObserver implements Observer {
+public final class RemoveColorObserver implements Observer<Integer> {
     public final ColorPallete colorPallete;
     public final CircleView circleView;
     public final TextView textView;
@@ -23,7 +24,7 @@ public final class ColorChangeObserver implements Observer {
     public final float size;
     public final ColorView colorView;
 
-    public ColorChangeObserver(ColorPallete colorPallete, CircleView circleView, TextView textView, AppCompatActivity activity, ViewGroup container, float size, ColorView colorView) {
+    public RemoveColorObserver(ColorPallete colorPallete, CircleView circleView, TextView textView, AppCompatActivity activity, ViewGroup container, float size, ColorView colorView) {
         this.colorPallete = colorPallete;
         this.circleView = circleView;
         this.textView = textView;
@@ -34,8 +35,7 @@ public final class ColorChangeObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object value) {
-        // Observed values must be Integers, or the cast throws ClassCastException.
-        ColorDialogs.removeColor(colorPallete, circleView, textView, activity, container, size, colorView, (Integer) value);
+    public final void onChanged(Integer position) {
+        ColorDialogs.removeColor(colorPallete, circleView, textView, activity, container, size, colorView, position);
     }
 }
