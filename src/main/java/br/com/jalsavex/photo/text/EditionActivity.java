@@ -252,7 +252,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
                     ac.showAlertDialog(erro.getMessage());
                 }
                 if (this.loadedBitmap != null) {
-                    ImageViewEdition edition = (ImageViewEdition) ac.findViewById(R.id.fragmentEdicao);
+                    ImageViewEdition edition = ac.findViewById(R.id.fragmentEdicao);
                     LoadedBitmap lb = this.loadedBitmap;
                     BitmapFactory.Options options = lb.options;
                     edition.setImageBitmap(lb.bitmap);
@@ -312,14 +312,14 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.edition_save_options_dialog, null);
 
-            Spinner pickerImageSize = (Spinner) view.findViewById(R.id.spinnerFileSize);
+            Spinner pickerImageSize = view.findViewById(R.id.spinnerFileSize);
 
             ArrayAdapter<String> adapterSize = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, sizesStr);
             adapterSize.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             pickerImageSize.setAdapter(adapterSize);
 
-            Spinner pickerImageFormat = (Spinner) view.findViewById(R.id.spinnerFileFormat);
+            Spinner pickerImageFormat = view.findViewById(R.id.spinnerFileFormat);
 
             ArrayAdapter<String> adapterFormat = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, formats);
@@ -644,7 +644,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null && bundle.getParcelable("uri") != null) {
-            Uri uri = (Uri) bundle.getParcelable("uri");
+            Uri uri = bundle.getParcelable("uri");
             return imageUtil.getBitmapSizeFromUri(getContentResolver(), uri, maxWidth, maxHeigt);
         } else if (bundle != null && bundle.containsKey("filePath")) {
 
@@ -898,7 +898,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
         float baseSize = DisplayUtil.dpToPx(this.getResources(), textBaseSize);
         float finalSize;
         float originalSize;
-        ImageViewEdition view = (ImageViewEdition) getEditionView();
+        ImageViewEdition view = getEditionView();
 
 
         int rostoWidth = 0, rostoHeight = 0;
@@ -1133,7 +1133,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
         layerState.setEmojiString(emoji);
         layerState.setTextSize(defaultSize);
 
-        ImageViewEdition view = (ImageViewEdition) getEditionView();
+        ImageViewEdition view = getEditionView();
         if (view != null) {
             BitmapState rostoState = view.getRostoState();
             if (rostoState != null) {
@@ -1243,7 +1243,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
         if (storagePermissionRequester.hasPermissions()) {
             evtSaveAndShare();
         } else {
-            storagePermissionRequester.requestPermissions(new PaletteViewHolder(this));
+            storagePermissionRequester.requestPermissions(new SavePermissionCallback(this));
         }
     }
 
@@ -1305,7 +1305,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
 
 
     public ImageViewEdition getEditionView() {
-        return (ImageViewEdition) findViewById(R.id.fragmentEdicao);
+        return findViewById(R.id.fragmentEdicao);
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
     }
 
     private void showWait(boolean visibility) {
-        ContentLoadingProgressBar progressBarWait = (ContentLoadingProgressBar) findViewById(R.id.mainWait);
+        ContentLoadingProgressBar progressBarWait = findViewById(R.id.mainWait);
         executeWait(progressBarWait, visibility);
     }
 
@@ -1414,11 +1414,10 @@ public class EditionActivity extends AppCompatActivity implements IF_TextAction,
             configureZoomPanel();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            final Throwable finalEx = ex;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showAlertDialog(finalEx.getMessage());
+                    showAlertDialog(ex.getMessage());
                 }
             });
         }

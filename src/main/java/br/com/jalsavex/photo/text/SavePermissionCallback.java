@@ -7,10 +7,10 @@ import app.photo.util.PermissionRequester;
  * Forwards storage permission results to EditionActivity. A grant goes on to saving and sharing.
  * On denial this callback is handed to PermissionCallbacks.ignore and nothing is saved.
  */
-public final class PaletteViewHolder implements PermissionRequester.PermissionCallback {
+public final class SavePermissionCallback implements PermissionRequester.PermissionCallback {
     public final EditionActivity activity;
 
-    public PaletteViewHolder(EditionActivity activity) {
+    public SavePermissionCallback(EditionActivity activity) {
         this.activity = activity;
     }
 
