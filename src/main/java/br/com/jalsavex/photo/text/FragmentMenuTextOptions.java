@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -158,7 +159,7 @@ public class FragmentMenuTextOptions extends Fragment{
   }
 
   private void configureBackgroundColor(View view, EditionActivity ac, TextLayerState textCartoon) {
-    final ColorThumbView buttonBackground = (ColorThumbView) view.findViewById(R.id.buttonBackground);
+    final ColorThumbView buttonBackground = view.findViewById(R.id.buttonBackground);
 
     Integer backGroundColor = textCartoon.getBackGroundColor();
 
@@ -193,8 +194,8 @@ public class FragmentMenuTextOptions extends Fragment{
 
 
   private void configureBackgroundHeight(View view,EditionActivity ac, TextLayerState textCartoon) {
-    final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundHeight);
-    buttonBackgroundWidth.setOnClickListener((v) -> {
+    final TextView buttonBackgroundHeight  = view.findViewById(R.id.btnBackgroundHeight);
+    buttonBackgroundHeight.setOnClickListener((v) -> {
       // For VERTICAL text this button edits the stored background width, as the drag and cancel
       // below do, so the slider opens on and cancel restores that field.
       final float oldValue = textCartoon.getTextStyle() == TEXT_STYLE.VERTICAL ? textCartoon.getBackgroundWidth() : textCartoon.getBackgroundHeight();
@@ -289,7 +290,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureBackgroundWidth(View view, EditionActivity ac, TextLayerState textCartoon) {
 
-    final TextView buttonBackgroundWidth  = (TextView) view.findViewById(R.id.btnBackgroundWidth);
+    final TextView buttonBackgroundWidth  = view.findViewById(R.id.btnBackgroundWidth);
     buttonBackgroundWidth.setOnClickListener((v) -> {
       final float oldValue = textCartoon.getTextStyle() == TEXT_STYLE.VERTICAL ? textCartoon.getBackgroundHeight() : textCartoon.getBackgroundWidth();
       final int oldAlpha = textCartoon.getBackgroundAlpha();
@@ -827,15 +828,14 @@ public class FragmentMenuTextOptions extends Fragment{
         final float oldValue = textCartoon.getStrokeWidth();
         final Integer oldColor = textCartoon.getStrokeColor();
 
-        int max2 = 20;
-        TextLayerState textState = textCartoon;
-        if (textState != null) {
+        int maxStroke = 20;
+        if (textCartoon != null) {
           // Stroke maximum is a tenth of the text size, but never below 20. Example: size 300
           // gives 30; size 100 gives 10, raised to 20.
-          max2 = (int) (Math.max(20, textState.getTextSize() * 0.1));
+          maxStroke = (int) (Math.max(20, textCartoon.getTextSize() * 0.1));
         }
-        Float max = (float) max2;
-        System.out.println("FragmentMenuTextOptions.onClick MAXIMO : " + max2);
+        Float max = (float) maxStroke;
+        System.out.println("FragmentMenuTextOptions.onClick MAXIMO : " + maxStroke);
         String title = ((TextView) v).getText().toString();
         FragmentMenuScrollApplyCancelOptions fragmentMenuScrollApplyCancelOptions =
                 FragmentMenuScrollApplyCancelOptions.newInstance(oldValue, max, title);
@@ -891,8 +891,8 @@ public class FragmentMenuTextOptions extends Fragment{
       List<String> fontsOrdenadas = new ArrayList<>();
 
       List<String> script = new ArrayList<>();
-      List<String> fontesEspeciais1 = new ArrayList<>();
-      List<String> lista4 = new ArrayList<>();
+      List<String> fontesEspeciais = new ArrayList<>();
+      List<String> outrasFontes = new ArrayList<>();
 
       for (String filePath : files) {
 
@@ -903,12 +903,12 @@ public class FragmentMenuTextOptions extends Fragment{
         if (font.contains("BARRIKAUSHAN") || font.contains("FRIJOLE") || font.contains("BARRIO")
                 || font.contains("HANALEIFILL") || font.contains("PERMANENT") || font.contains("SIGMAR")
                 || font.contains("UNLOCK") || font.contains("CHONBURI") || font.contains("LALEZAR")) {
-          fontesEspeciais1.add(filePath);
+          fontesEspeciais.add(filePath);
         } else if (font.contains("CABIN") || font.contains("INDIE") || font.contains("FREDERICK")
                 || font.contains("AMATIS") || font.contains("PT_SERIF") || font.contains("NIKUKYU")) {
           script.add(filePath);
         } else {
-          lista4.add(filePath);
+          outrasFontes.add(filePath);
         }
 
       }
@@ -916,8 +916,8 @@ public class FragmentMenuTextOptions extends Fragment{
       // and the first group last.
       fontsOrdenadas.add(ROBOTO);
       fontsOrdenadas.addAll(script);
-      fontsOrdenadas.addAll(lista4);
-      fontsOrdenadas.addAll(fontesEspeciais1);
+      fontsOrdenadas.addAll(outrasFontes);
+      fontsOrdenadas.addAll(fontesEspeciais);
 
       // loads one asset font so that a broken font folder hides the button
       String teste = fontsOrdenadas.get(1);
@@ -1098,7 +1098,7 @@ public class FragmentMenuTextOptions extends Fragment{
   }
 
   private void configureShadowColor(View view, EditionActivity ac, TextLayerState textCartoon) {
-    final ColorThumbView shadowColor = (ColorThumbView) view.findViewById(R.id.buttonShadowColor);
+    final ColorThumbView shadowColor = view.findViewById(R.id.buttonShadowColor);
     // Without a shadow color there is nothing to edit, so the button is hidden and gets no
     // listener.
     if (textCartoon.getShadowColor() == null) {
@@ -1197,7 +1197,7 @@ public class FragmentMenuTextOptions extends Fragment{
   }
 
   private void configureTextBorderColor(View view, EditionActivity ac, TextLayerState textCartoon) {
-    final ColorThumbView borderColor = (ColorThumbView) view.findViewById(R.id.buttonBorderColor);
+    final ColorThumbView borderColor = view.findViewById(R.id.buttonBorderColor);
     // The thumbnail shows the stored stroke color only when the stroke has width. Otherwise it
     // keeps whatever color the view already had.
     if (textCartoon.getStrokeWidth() > 0 && textCartoon.getStrokeColor() != null) {
@@ -1232,8 +1232,8 @@ public class FragmentMenuTextOptions extends Fragment{
   }
 
   private void configureTextColor(View view, EditionActivity ac, TextLayerState textCartoon) {
-    final ColorThumbView textColor = (ColorThumbView) view.findViewById(R.id.buttonTextColor);
-    final MultiColorThumbView multiTextColor = (MultiColorThumbView) view.findViewById(R.id.buttonTextPalette);
+    final ColorThumbView textColor = view.findViewById(R.id.buttonTextColor);
+    final MultiColorThumbView multiTextColor = view.findViewById(R.id.buttonTextPalette);
     // Single color and palette are exclusive. With a palette set, this thumbnail shows 0 instead
     // of the text color.
     textColor.setColor(textCartoon.getColorPallete() == null ? textCartoon.getTextColor() : 0);
@@ -1266,8 +1266,8 @@ public class FragmentMenuTextOptions extends Fragment{
   }
 
   private void configureTextPalette(View view, EditionActivity ac, TextLayerState textCartoon) {
-    final MultiColorThumbView multiTextColor = (MultiColorThumbView) view.findViewById(R.id.buttonTextPalette);
-    final ColorThumbView singleTextColor = (ColorThumbView) view.findViewById(R.id.buttonTextColor);
+    final MultiColorThumbView multiTextColor = view.findViewById(R.id.buttonTextPalette);
+    final ColorThumbView singleTextColor = view.findViewById(R.id.buttonTextColor);
     multiTextColor.setColor(textCartoon.getColorPallete());
     multiTextColor.invalidate();
     multiTextColor.setOnClickListener(new View.OnClickListener() {
@@ -1311,7 +1311,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureBalloonStrokeColor(View view, EditionActivity ac, TextLayerState textCartoon) {
 
-    final ColorThumbView buttonBalloonStrokeColor = (ColorThumbView) view.findViewById(R.id.buttonBalloonStrokeColor);
+    final ColorThumbView buttonBalloonStrokeColor = view.findViewById(R.id.buttonBalloonStrokeColor);
 
     buttonBalloonStrokeColor.setColor(textCartoon.getBalloonStrokeColor());
     buttonBalloonStrokeColor.invalidate();
@@ -1406,7 +1406,7 @@ public class FragmentMenuTextOptions extends Fragment{
         LayoutInflater inflater = LayoutInflater.from(ac);
         View dialogEditTextLayout = inflater.inflate(R.layout.dialog_edit_text_layout, null, false);
         final Dialog popUp = getDialog(dialogEditTextLayout, ac);
-        final EditText editText = (EditText) dialogEditTextLayout.findViewById(R.id.edit_content);
+        final EditText editText = dialogEditTextLayout.findViewById(R.id.edit_content);
         String textoAtual = textCartoon.getText();
         // VERTICAL text is edited without newlines. Confirming stores the edited text as typed, so
         // the stored newlines are not put back.
@@ -1415,12 +1415,11 @@ public class FragmentMenuTextOptions extends Fragment{
         }
         editText.setSelectAllOnFocus(true);
         editText.setText(textoAtual);
-        View viewById = dialogEditTextLayout.findViewById(R.id.btn_cancel);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        View btnCancel = dialogEditTextLayout.findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
-            // "input_method" is Context.INPUT_METHOD_SERVICE; the keyboard is hidden before the
-            // dialog goes away.
-            InputMethodManager inputMethodManager = (InputMethodManager) ac.getSystemService("input_method");
+            // The keyboard is hidden before the dialog goes away.
+            InputMethodManager inputMethodManager = (InputMethodManager) ac.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             if (popUp.isShowing()) {
               popUp.dismiss();
@@ -1428,8 +1427,8 @@ public class FragmentMenuTextOptions extends Fragment{
           }
         });
 
-        View view3 = dialogEditTextLayout.findViewById(R.id.btn_confirm);
-        view3.setOnClickListener(new View.OnClickListener() {
+        View btnConfirm = dialogEditTextLayout.findViewById(R.id.btn_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v2) {
             String valorDigitado = editText.getText().toString();
             System.out.println("FragmentMenuTextOptions.evtLoadText(...). valor digitado " + valorDigitado);
@@ -1628,22 +1627,21 @@ public class FragmentMenuTextOptions extends Fragment{
     ac.textInvalidate();
   }
 
-  private Dialog getDialog(View paramView, Activity paramActivity)
+  private Dialog getDialog(View view, Activity activity)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramActivity);
-    localBuilder.setView(paramView);
-    AlertDialog dialog = localBuilder.create();
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setView(view);
+    AlertDialog dialog = builder.create();
     Window window = dialog.getWindow();
     if (window != null)
     {
-      // 1 is Window.FEATURE_NO_TITLE. It is requested here, before the dialog is shown, because
-      // window features must be requested before content is installed.
-      window.requestFeature(1);
-      // A color of 0 is fully transparent, so only the inflated layout's own background is drawn.
-      window.setBackgroundDrawable(new ColorDrawable(0));
-      // 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard together with the edit
-      // dialog.
-      window.setSoftInputMode(4);
+      // The title is removed here, before the dialog is shown, because window features must be
+      // requested before content is installed.
+      window.requestFeature(Window.FEATURE_NO_TITLE);
+      // A transparent window background lets only the inflated layout's own background be drawn.
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+      // Opens the keyboard together with the edit dialog.
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
     return dialog;
   }
