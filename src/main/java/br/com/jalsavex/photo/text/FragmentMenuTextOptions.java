@@ -119,7 +119,7 @@ public class FragmentMenuTextOptions extends Fragment{
       @Override
       public void onClick(View v) {
         // Closes any open submenu before the slider replaces the options area.
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonBold");
         final int oldValue = textCartoon.getArrowPosition();
         // Uses the newInstance overload that takes only a maximum. Progress is cast to int before
@@ -371,7 +371,7 @@ public class FragmentMenuTextOptions extends Fragment{
             .setOnClickListener(new View.OnClickListener(){
               @Override
               public void onClick(View v) {
-                ac.removeOptionFragment("SUB_MENU");
+                ac.removeOptionFragment(EditionActivity.SUB_MENU);
                 System.out.println("FragmentText.configureFontStyle().onClick clicou NO ITEM");
                 AlertDialog.Builder builder = new AlertDialog.Builder(ac);
                 builder.setAdapter(spinnerArrayAdapter, new DialogInterface.OnClickListener() {
@@ -447,7 +447,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonBalloonHeight).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final float oldValue = textCartoon.getBalloonHeightScale();
         System.out.println("FragmentMenuTextOptions.onClick buttonBalloonMargin : "+oldValue);
         Float max = 100f;
@@ -487,7 +487,7 @@ public class FragmentMenuTextOptions extends Fragment{
   private void configureBalloonShape(View view, EditionActivity ac, TextLayerState textCartoon) {
     View buttonBalloonShape = view.findViewById(R.id.buttonBalloonShape);
     buttonBalloonShape.setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       // The shape picker opens as an option fragment, not through the apply/cancel slider.
       ac.updateOptionFragments(new FragmentSubmenuBalloonShape(),false);
     });
@@ -500,7 +500,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonBold).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonBold");
         // Toggles the stored flag, then sets the check mark from the stored value, so the button
         // cannot drift from the layer.
@@ -519,7 +519,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonItalic).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonItalic");
         textCartoon.setItalic(!textCartoon.isItalic());
 
@@ -536,7 +536,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonTextCurvedLevel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final float oldValue = textCartoon.getCurveLevel();
         System.out.println("FragmentMenuTextOptions.configureCurveLevel.onClick buttonTextCurvedLevel valor atual : "+oldValue);
         // Curve level is written to the layer unscaled, limited to 90 to 360.
@@ -624,7 +624,7 @@ public class FragmentMenuTextOptions extends Fragment{
       @Override
       public void onClick(View v) {
 
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
 
         System.out.println("FragmentMenuTextOptions.onClick delete");
         // Removes the layer under edit, then refreshes the activity so the menu reflects it.
@@ -656,7 +656,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonFontAligment).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         AlertDialog.Builder builder = new AlertDialog.Builder(ac);
         // The dialog position is passed on as-is: 0 left, 1 center, 2 right, in the order the
         // items were added.
@@ -678,7 +678,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonFontHeight).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final double oldValue = textCartoon.getCanvasHeightPercentage();
         System.out.println("FragmentMenuTextOptions.configureFontRotate.onClick buttonFontHeight "+oldValue);
         Float max = 121f;
@@ -720,7 +720,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonFontRotate).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.configureFontRotate.onClick buttonFontRotate");
         final int oldValue = textCartoon.getFontRotate();
         // Rotation runs from -180 to 180. The cast to int drops any fractional slider value.
@@ -763,7 +763,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonFontSize).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonBold");
         final float oldValue = textCartoon.getTextSize();
         float oldStrokeWidth = textCartoon.getStrokeWidth();
@@ -824,7 +824,7 @@ public class FragmentMenuTextOptions extends Fragment{
       @Override
       public void onClick(View v) {
         System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke");
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final float oldValue = textCartoon.getStrokeWidth();
         final Integer oldColor = textCartoon.getStrokeColor();
 
@@ -928,7 +928,7 @@ public class FragmentMenuTextOptions extends Fragment{
                 @Override
                 public void onClick(View v) {
 
-                  ac.removeOptionFragment("SUB_MENU");
+                  ac.removeOptionFragment(EditionActivity.SUB_MENU);
                   System.out.println("FragmentText.configureFontStyle().onClick clicou NO ITEM");
                   try {
                     // Both the refresh and the bottom sheet run inside this catch, so any failure
@@ -956,7 +956,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonFontWidth).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final double oldValue = textCartoon.getCanvasWidthPercentage();
         System.out.println("FragmentMenuTextOptions.configureFontRotate.onClick buttonFontWidth "+oldValue);
         Float max = 100f;
@@ -997,7 +997,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonTextCurvedHorizontal).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final float oldValue = textCartoon.getHorizontalCurve();
         System.out.println("FragmentMenuTextOptions.configureHorizontalCurve.onClick buttonTextCurvedHorizontal valor atual : "+oldValue);
         Float max = 200f;
@@ -1041,7 +1041,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonTextCurvedFlipHorizontal).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonTextCurvedFlipHorizontal");
         // Same toggle-then-sync as bold and italic, so the check mark always mirrors the layer.
         textCartoon.setFlippedHorizontally(!textCartoon.isFlippedHorizontally());
@@ -1132,7 +1132,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureSpaceBetweenLetters(View view, EditionActivity ac, TextLayerState textCartoon) {
     view.findViewById(R.id.buttonSpaceBetweenLetter).setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       final float oldValue = textCartoon.getSpaceBetweenLetters();
       String title = ((TextView) v).getText().toString();
       // Letter spacing goes below zero to tighten text; the range is -0.2 to 0.75, stored
@@ -1169,7 +1169,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureSpaceBetweenLines(View view, EditionActivity ac, TextLayerState textCartoon) {
     view.findViewById(R.id.btnSpaceBetweenLine).setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       final float oldValue = textCartoon.getSpaceBetweenLines();
       String title = ((TextView) v).getText().toString();
       // Line spacing range is -0.35 to 1.3, stored unscaled. The button is only visible for
@@ -1302,7 +1302,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.btnCustomStyle).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         // Passes the clicked view so the styles popup can be placed relative to the button.
         ac.showCustomStyles(v);
       }
@@ -1318,7 +1318,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
     // Runs while the menu is built, not on click, so building a balloon menu closes any open
     // submenu.
-    ac.removeOptionFragment("SUB_MENU");
+    ac.removeOptionFragment(EditionActivity.SUB_MENU);
 
     buttonBalloonStrokeColor.setOnClickListener((v) -> {
       if (ac != null) {
@@ -1340,7 +1340,7 @@ public class FragmentMenuTextOptions extends Fragment{
   private void configureBalloonStrokeSize(View view, EditionActivity ac, TextLayerState textCartoon) {
 
     view.findViewById(R.id.buttonBalloonStrokeSize).setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       final float oldValue = textCartoon.getBalloonStrokeSize();
       Float max = 50f;
       Float min = 0f;
@@ -1370,7 +1370,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureBalloonWidth(View view,EditionActivity ac, TextLayerState textCartoon) {
     view.findViewById(R.id.buttonBalloonWidth).setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       final float oldValue = textCartoon.getBalloonWidthScale();
       Float max = 100f;
       Float min = 1f;
@@ -1402,7 +1402,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.txtEditar).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         LayoutInflater inflater = LayoutInflater.from(ac);
         View dialogEditTextLayout = inflater.inflate(R.layout.dialog_edit_text_layout, null, false);
         final Dialog popUp = getDialog(dialogEditTextLayout, ac);
@@ -1458,7 +1458,7 @@ public class FragmentMenuTextOptions extends Fragment{
       @Override
       public void onClick(View v) {
         System.out.println("FragmentMenuTextOptions.onClick buttonBold");
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         final int oldValue = textCartoon.getBackgroundAlpha();
         final boolean oldDefaultBackground = textCartoon.isDefaultBackgroundColor();
         // Alpha runs over the full 0 to 255 channel range.
@@ -1508,7 +1508,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
         System.out.println("FragmentMenuTextOptions.onClick configureBalloonTransparency");
 
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
 
         // Balloon transparency shares backgroundAlpha with the background transparency option, but
         // it does not touch the default-background flag.
@@ -1548,7 +1548,7 @@ public class FragmentMenuTextOptions extends Fragment{
 
   private void configureVerticalCurve(View view, EditionActivity ac, TextLayerState textCartoon) {
     view.findViewById(R.id.buttonTextCurvedVertical).setOnClickListener((v) -> {
-      ac.removeOptionFragment("SUB_MENU");
+      ac.removeOptionFragment(EditionActivity.SUB_MENU);
       final float oldValue =textCartoon.getVerticalCurve();
       System.out.println("FragmentMenuTextOptions.configureVerticalCurve buttonTextCurvedVertical");
       Float max = 200f;
@@ -1584,7 +1584,7 @@ public class FragmentMenuTextOptions extends Fragment{
     view.findViewById(R.id.buttonTextCurvedFlipVertical).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ac.removeOptionFragment("SUB_MENU");
+        ac.removeOptionFragment(EditionActivity.SUB_MENU);
         System.out.println("FragmentMenuTextOptions.onClick buttonTextCurvedFlipVertical");
 
         // Same toggle-then-sync as the horizontal flip.
