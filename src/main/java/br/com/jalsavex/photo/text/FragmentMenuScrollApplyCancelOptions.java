@@ -44,8 +44,8 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
 
     private void configureSeekListener(View view, IF_TextAction action) {
         System.out.println("FragmentMenuScrollApplyCancelOptions.configureSeekListener maxProgress : " + this.getMaxProgress() + " ; currentProgress : " + this.getCurrentProgress() + " total : " + (this.getMaxProgress() - this.getMinProgress()));
-        TextView seekBarValueText = (TextView) view.findViewById(R.id.seek_bar_value);
-        TextView menuNameText = (TextView) view.findViewById(R.id.option__menu_name);
+        TextView seekBarValueText = view.findViewById(R.id.seek_bar_value);
+        TextView menuNameText = view.findViewById(R.id.option__menu_name);
         menuNameText.setText(this.getMenuName());
         float currentValue = this.getCurrentProgress();
         float maxValue = this.getMaxProgress();
@@ -62,7 +62,7 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
         }
 
         System.out.println("FragmentMenuScrollApplyCancelOptions.configureSeekListener getMinProgress : " + this.getMinProgress() + " currentValue : " + currentValue + " maxValue : " + maxValue);
-        CustomSeekBar seekBarVisible = (CustomSeekBar) view.findViewById(R.id.visibleSlider);
+        CustomSeekBar seekBarVisible = view.findViewById(R.id.visibleSlider);
         // The range is set before the value, and the value has already been clamped to lie inside
         // that range.
         seekBarVisible.setValueFrom(this.getMinProgress());
@@ -83,7 +83,7 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
     }
 
     private float getMaxProgress() {
-        return this.getArguments().getFloat("MAX_PROGRESS", 100.0F);
+        return this.getArguments().getFloat(MAX_PROGRESS, 100.0F);
     }
 
     private String getMenuName() {
@@ -92,7 +92,7 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
     }
 
     private float getMinProgress() {
-        return this.getArguments().getFloat("MIN_PROGRESS", 0.0F);
+        return this.getArguments().getFloat(MIN_PROGRESS, 0.0F);
     }
 
     public static FragmentMenuScrollApplyCancelOptions newInstance(float currentProgress, float minProgress, float maxProgress, String menuName) {
@@ -100,7 +100,7 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putFloat(CURRENT_PROGRESS, currentProgress);
         bundle.putFloat(MAX_PROGRESS, maxProgress);
-        bundle.putFloat("MIN_PROGRESS", minProgress);
+        bundle.putFloat(MIN_PROGRESS, minProgress);
         bundle.putString(MENU_NAME, menuName);
         fragment.setArguments(bundle);
         System.out.println("FragmentMenuScrollApplyCancelOptions.newInstance currentProgress " + currentProgress + " , maxProgress : " + maxProgress + " ; minProgress " + minProgress);

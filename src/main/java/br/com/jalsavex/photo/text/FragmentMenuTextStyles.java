@@ -2,6 +2,7 @@ package br.com.jalsavex.photo.text;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -10,12 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -43,8 +43,8 @@ public class FragmentMenuTextStyles extends Fragment {
         });
         // The balloon option is only shown and wired on API 23 and above. Below that it keeps the
         // visibility set in the layout.
-        if (Build.VERSION.SDK_INT >= 23) {
-            ((TextView) view.findViewById(R.id.txtBallon)).setVisibility(View.VISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            view.findViewById(R.id.txtBallon).setVisibility(View.VISIBLE);
             view.findViewById(R.id.txtBallon).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     System.out.println("FragmentMenuTextStyles.configureActions txtBallon");
@@ -78,11 +78,11 @@ public class FragmentMenuTextStyles extends Fragment {
         Dialog dialog = dialogTextAdd.create();
         Window window = dialog.getWindow();
         if (window != null) {
-            // 1 is Window.FEATURE_NO_TITLE. The transparent background lets the layout's own shape
-            // show. 4 is SOFT_INPUT_STATE_VISIBLE, which opens the keyboard with the dialog.
-            window.requestFeature(1);
+            // The transparent background lets the layout's own shape show. SOFT_INPUT_STATE_VISIBLE
+            // opens the keyboard with the dialog.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setSoftInputMode(4);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         return dialog;
     }
@@ -91,15 +91,15 @@ public class FragmentMenuTextStyles extends Fragment {
         Activity activity = this.getActivity();
         if (activity != null) {
             // Inflated with no parent because the dialog provides the window.
-            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_text_layout, (ViewGroup) null, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_text_layout, null, false);
             Dialog dialog = getDialog(view, activity);
             currentDialog = (AlertDialog) dialog;
-            EditText editContent = (EditText) view.findViewById(R.id.edit_content);
+            EditText editContent = view.findViewById(R.id.edit_content);
             // Selecting everything on focus means typing replaces any text already in the field.
             editContent.setSelectAllOnFocus(true);
             view.findViewById(R.id.btn_cancel).setOnClickListener((v) -> {
                 // Cancel hides the keyboard itself before dismissing.
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -140,9 +140,8 @@ public class FragmentMenuTextStyles extends Fragment {
      */
     public void onDestroy() {
         super.onDestroy();
-        AppCompatDialog dialog = this.currentDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (currentDialog != null) {
+            currentDialog.dismiss();
         }
 
     }
