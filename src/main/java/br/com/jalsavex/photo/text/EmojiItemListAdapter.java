@@ -21,8 +21,8 @@ public class EmojiItemListAdapter extends ListAdapter<Emoji, EmojiItemListAdapte
     private static final DiffUtil.ItemCallback<Emoji> ITEM_DIFF_CALLBACK = new DiffUtil.ItemCallback<Emoji>() {
 
         @Override
-        public boolean areContentsTheSame(@NonNull Emoji mediaItem1, @NonNull Emoji mediaItem2) {
-            return (mediaItem1.code == mediaItem2.code);
+        public boolean areContentsTheSame(@NonNull Emoji oldItem, @NonNull Emoji newItem) {
+            return (oldItem.code == newItem.code);
         }
 
         @Override

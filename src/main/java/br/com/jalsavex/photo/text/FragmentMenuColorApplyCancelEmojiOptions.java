@@ -87,8 +87,7 @@ public class FragmentMenuColorApplyCancelEmojiOptions extends Fragment {
         // The label is refreshed before the option is changed, on every slider change.
         seekbar.setOnChangeListener( (slider, value, fromUser) -> {
 
-            TextView textValue2 = view.findViewById(R.id.seekbarLabel);
-            textValue2.setText( TextUtil.formatFloat( value ) );
+            textValue.setText( TextUtil.formatFloat( value ) );
 
             optionBase.onChange(slider, value);
         });

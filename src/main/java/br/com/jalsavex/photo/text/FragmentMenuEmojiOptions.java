@@ -27,8 +27,7 @@ public class FragmentMenuEmojiOptions extends Fragment {
 
     private void configureColor(View view, EditionActivity activity) {
         view.findViewById(R.id.btnColor).setOnClickListener((v) -> {
-            FragmentBottomColorEmojiOptions fragmentMenuStickerOptions = new FragmentBottomColorEmojiOptions();
-            activity.updateFragments(fragmentMenuStickerOptions, true);
+            activity.updateFragments(new FragmentBottomColorEmojiOptions(), true);
         });
     }
 
@@ -56,16 +55,14 @@ public class FragmentMenuEmojiOptions extends Fragment {
             // The current value is read from the option_rotate label found under the clicked
             // button and passed as the starting value of the apply/cancel menu.
             String rotateValue = ((TextView) v.findViewById(R.id.option_rotate)).getText().toString();
-            FragmentMenuColorApplyCancelEmojiOptions fragmentMenuColorApplyCancelStickerOptions = FragmentMenuColorApplyCancelEmojiOptions.newInstance(EMOJI_OPTION.ROTATE, rotateValue);
-            activity.updateFragments(fragmentMenuColorApplyCancelStickerOptions, true);
+            activity.updateFragments(FragmentMenuColorApplyCancelEmojiOptions.newInstance(EMOJI_OPTION.ROTATE, rotateValue), true);
         });
     }
 
     private void configureSize(View view, EditionActivity activity) {
         view.findViewById(R.id.btnEmojiSize).setOnClickListener((v) -> {
             String sizeValue = ((TextView) v.findViewById(R.id.optionEmojiSize)).getText().toString();
-            FragmentMenuColorApplyCancelEmojiOptions fragmentMenuColorApplyCancelStickerOptions = FragmentMenuColorApplyCancelEmojiOptions.newInstance(EMOJI_OPTION.SIZE, sizeValue);
-            activity.updateFragments(fragmentMenuColorApplyCancelStickerOptions, true);
+            activity.updateFragments(FragmentMenuColorApplyCancelEmojiOptions.newInstance(EMOJI_OPTION.SIZE, sizeValue), true);
         });
     }
 

@@ -25,7 +25,7 @@ public class ModalBottomEmoji extends BottomSheetDialogFragment implements Emoji
 
     private static final String TAG = "ModalBottomEmoji";
     private FragmentActivity activity;
-    private List<List<Emoji>> emojiPage;
+    private List<List<Emoji>> emojiPages;
     private static final String CLOSE_KEY = "CLOSE_KEY";
     private EmojiPageAdapter emojiPageAdapter;
 
@@ -35,11 +35,11 @@ public class ModalBottomEmoji extends BottomSheetDialogFragment implements Emoji
      */
     public ModalBottomEmoji(FragmentActivity activity, List<List<Emoji>> emojis) {
         this.activity = activity;
-        this.emojiPage = emojis;
+        this.emojiPages = emojis;
     }
 
     /**
-     * When the system recreates the fragment this constructor runs, leaving activity and emojiPage
+     * When the system recreates the fragment this constructor runs, leaving activity and emojiPages
      * null, which is why the sheet dismisses itself in onCreate.
      */
     public ModalBottomEmoji() {
@@ -89,7 +89,7 @@ public class ModalBottomEmoji extends BottomSheetDialogFragment implements Emoji
             behavior.setMaxHeight(DisplayUtil.dpToPxInt(getResources(), 300.0F));
         });
 
-        emojiPageAdapter = new EmojiPageAdapter(requireActivity(), emojiPage, this);
+        emojiPageAdapter = new EmojiPageAdapter(requireActivity(), emojiPages, this);
         ViewPager2 viewPager = view.findViewById(R.id.view_page);
         viewPager.setAdapter(emojiPageAdapter);
 
@@ -97,7 +97,7 @@ public class ModalBottomEmoji extends BottomSheetDialogFragment implements Emoji
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> {
-                    Emoji firstEmoji = emojiPage.get(position).get(0);
+                    Emoji firstEmoji = emojiPages.get(position).get(0);
                     tab.setText(firstEmoji.label);
                 }
         );
