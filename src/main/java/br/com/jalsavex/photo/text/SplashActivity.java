@@ -25,22 +25,23 @@ import java.util.Map;
 public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // anúncio exibido antes de abrir a MainActivity
-    private br.com.jalsavex.photo.text.util.f_2 interstitial = null;
+    private br.com.jalsavex.photo.text.util.Interstitial interstitial = null;
 
     // Holds the timer, so a splash left with Back or recreated on rotation drops it at destroy.
     private Handler timerHandler;
 
     /**
-     * Runs once, when the 3000 ms timer fires. If interstitial is null, or a(this) returns false,
-     * the main screen opens at once. Otherwise it opens only from the callback passed to b.
+     * Runs once, when the 3000 ms timer fires. If interstitial is null, or isReady(this) returns
+     * false, the main screen opens at once. Otherwise it opens only from the callback passed to
+     * showWithActionOnClose.
      */
     private void mostrarMainActivity() {
         System.out.println("SplashActivity.mostrarMainActivity ------- FIM DO TIMER ---------");
-        if (interstitial != null && interstitial.a(this)) {
+        if (interstitial != null && interstitial.isReady(this)) {
             System.out.println("SplashActivity.mostrarMainActivity showWithActionOnClose");
-            interstitial.b(this, new br.com.jalsavex.photo.text.util.f_2.b_2() {
+            interstitial.showWithActionOnClose(this, new br.com.jalsavex.photo.text.util.Interstitial.OnCloseAction() {
                 @Override
-                public void a() {
+                public void executeAction() {
                     System.out.println("SplashActivity.executeAction");
                     abrirMainActivity();
                 }
@@ -140,12 +141,12 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             });
 
             try {
-                br.com.jalsavex.photo.text.util.b_2.c(this);
+                br.com.jalsavex.photo.text.util.InterstitialLoader.init(this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            interstitial = br.com.jalsavex.photo.text.util.b_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitial = br.com.jalsavex.photo.text.util.InterstitialLoader.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         }
 
 

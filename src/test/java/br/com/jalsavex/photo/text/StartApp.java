@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import br.com.jalsavex.photo.text.util.f_2;
+import br.com.jalsavex.photo.text.util.Interstitial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +54,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Field field = SplashActivity.class.getDeclaredField("interstitial");
         field.setAccessible(true);
-        f_2 interstitial = (f_2) field.get(splash);
+        Interstitial interstitial = (Interstitial) field.get(splash);
         assertNotNull(interstitial);
-        assertFalse(interstitial.a(splash));
+        assertFalse(interstitial.isReady(splash));
         assertFalse(splash.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -11,13 +11,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * One interstitial, loaded by b_2.b and shown at most once.
+ * One interstitial, loaded by InterstitialLoader.load and shown at most once.
  */
-public final class f_2 {
+public final class Interstitial {
 
     /** Runs when the interstitial is gone. */
-    public interface b_2 {
-        void a();
+    public interface OnCloseAction {
+        void executeAction();
     }
 
     private InterstitialAd ad = null;
@@ -31,13 +31,13 @@ public final class f_2 {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                System.out.println("f_2.onAdFailedToLoad " + error.getCode() + " : " + error.getMessage());
+                System.out.println("Interstitial.onAdFailedToLoad " + error.getCode() + " : " + error.getMessage());
             }
         });
     }
 
     /** Ready when loaded and not yet shown, while activity is not finishing. */
-    public boolean a(Activity activity) {
+    public boolean isReady(Activity activity) {
         return ad != null && !activity.isFinishing();
     }
 
@@ -45,9 +45,9 @@ public final class f_2 {
      * Shows the interstitial and runs onClose when it is dismissed or fails to show; when it is not
      * ready, onClose runs at once.
      */
-    public void b(Activity activity, final b_2 onClose) {
-        if (!a(activity)) {
-            onClose.a();
+    public void showWithActionOnClose(Activity activity, final OnCloseAction onClose) {
+        if (!isReady(activity)) {
+            onClose.executeAction();
             return;
         }
         InterstitialAd shown = ad;
@@ -55,12 +55,12 @@ public final class f_2 {
         shown.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                onClose.a();
+                onClose.executeAction();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError error) {
-                onClose.a();
+                onClose.executeAction();
             }
         });
         shown.show(activity);

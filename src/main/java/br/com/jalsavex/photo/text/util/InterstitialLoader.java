@@ -7,7 +7,7 @@ import com.telriro.premiumhelper.PremiumHelper;
 /**
  * Creates interstitials for a screen.
  */
-public final class b_2 {
+public final class InterstitialLoader {
 
     // Google's published sample interstitial unit, always served as a test ad.
     private static final String TEST_INTERSTITIAL_UNIT = "ca-app-pub-3940256099942544/1033173712";
@@ -15,13 +15,13 @@ public final class b_2 {
     private static boolean testAds = false;
 
     /** Reads from the helper's configuration whether interstitials are requested as test ads. */
-    public static void c(Activity activity) {
+    public static void init(Activity activity) {
         testAds = PremiumHelper.getInstance().getConfiguration().isUseTestAds();
     }
 
-    /** Starts loading an interstitial of adUnitId and returns it at once; a(...) tells when it is ready. */
-    public static f_2 b(Activity activity, String adUnitId) {
-        f_2 interstitial = new f_2();
+    /** Starts loading an interstitial of adUnitId and returns it at once; isReady(...) tells when it is ready. */
+    public static Interstitial load(Activity activity, String adUnitId) {
+        Interstitial interstitial = new Interstitial();
         interstitial.load(activity, testAds ? TEST_INTERSTITIAL_UNIT : adUnitId);
         return interstitial;
     }
