@@ -33,7 +33,7 @@ public class ActivityFolder extends AppCompatActivity
     // Configura o tamanho da largura do grid e concatena alguns espaços entre cada imagem
     private float configureGridWidth()
     {
-        GridView grid = (GridView) findViewById(R.id.imagesView);
+        GridView grid = findViewById(R.id.imagesView);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -54,7 +54,7 @@ public class ActivityFolder extends AppCompatActivity
 
     private void createImages(final List<GalleryEntity> entities, float w)
     {
-        final GridView gridview = (GridView) findViewById(R.id.imagesView);
+        final GridView gridview = findViewById(R.id.imagesView);
         // The adapter gets the same list that the item click below indexes by position.
         fileAdapter = new FileAdapter(ActivityFolder.this, entities, w, new IFAdapterInvalidate() {
             @Override
@@ -169,15 +169,14 @@ public class ActivityFolder extends AppCompatActivity
 
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // bucketId is bound to the placeholder; the array named orderBy holds the selection
-        // arguments, not the order.
+        // bucketId is bound to the placeholder.
         String whereClause = MediaStore.Images.ImageColumns.BUCKET_ID+" = ?";
-        String[] orderBy = {bucketId};
+        String[] selectionArgs = {bucketId};
         // Newest photos come first.
         String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN+" DESC";
 
 
-        Cursor cursor = getContentResolver().query(uri, projection, whereClause, orderBy, sortOrder);
+        Cursor cursor = getContentResolver().query(uri, projection, whereClause, selectionArgs, sortOrder);
         List<GalleryEntity> list = new ArrayList<GalleryEntity>();
 
 

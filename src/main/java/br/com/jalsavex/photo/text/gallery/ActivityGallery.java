@@ -123,7 +123,7 @@ public class ActivityGallery extends AppCompatActivity
     // Configura o tamanho da largura do grid e concatena alguns espaços entre cada imagem
     private float configureGridWidth()
     {
-        GridView grid = (GridView) findViewById(R.id.imagesView);
+        GridView grid = findViewById(R.id.imagesView);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -144,7 +144,7 @@ public class ActivityGallery extends AppCompatActivity
 
     private void createFolders(final List<GalleryEntity> entities, float w)
     {
-        final GridView gridview = (GridView) findViewById(R.id.imagesView);
+        final GridView gridview = findViewById(R.id.imagesView);
         folderAdapter = new FolderAdapter(ActivityGallery.this, entities, w, new IFAdapterInvalidate() {
             @Override
             public void invalidate() {
@@ -160,8 +160,8 @@ public class ActivityGallery extends AppCompatActivity
                 // The bucket id comes from the clicked cell's tag, and the folder name from its
                 // folderName child's tag, or "" when absent.
                 final String bucketId   = view.getTag().toString();
-                View finView = view.findViewById(R.id.folderName);
-                final String pastaNome = finView != null && finView.getTag() != null ? finView.getTag().toString() : "";
+                View folderNameView = view.findViewById(R.id.folderName);
+                final String pastaNome = folderNameView != null && folderNameView.getTag() != null ? folderNameView.getTag().toString() : "";
 
                 Intent intent = new Intent(ActivityGallery.this, ActivityFolder.class);
                 intent.putExtra("pasta",    pastaNome);

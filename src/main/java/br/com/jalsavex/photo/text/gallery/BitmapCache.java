@@ -24,12 +24,12 @@ public class BitmapCache
     private void destroyBitmap(int index) // faz o gerenciamento do cache, limpando os objetos mais longe da visão
     {
 
-        GalleryEntity gh = listaItens.get(index);
-        if(gh.getImage() != null)
+        GalleryEntity entity = listaItens.get(index);
+        if(entity.getImage() != null)
         {
-            gh.img = null;
+            entity.img = null;
             // firstView is reset so the fade-in plays again once the image is reloaded.
-            gh.firstView = true;
+            entity.firstView = true;
         }
     }
 
@@ -38,11 +38,11 @@ public class BitmapCache
         final int size = listaItens.size();
         for (int index = 0; index < size; index++)
         {
-            GalleryEntity gh = listaItens.get(index);
-            if(gh.getImage() != null)
+            GalleryEntity entity = listaItens.get(index);
+            if(entity.getImage() != null)
             {
-                gh.img = null;
-                gh.firstView = true;
+                entity.img = null;
+                entity.firstView = true;
             }
         }
         listaItens.clear();

@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import br.com.jalsavex.photo.text.R;
 
@@ -52,7 +51,7 @@ public class FileAdapter extends GenericAdapter
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-            final GalleryEntity gh = cache.getItem(position);
+            final GalleryEntity entity = cache.getItem(position);
             final ViewHolder holder;
 
             // New cells are square, width by width, so rows match the column width.
@@ -65,12 +64,12 @@ public class FileAdapter extends GenericAdapter
                 int h          = (int) width;
 
                 finalView.setLayoutParams(new AbsListView.LayoutParams(w, h));
-                holder.img     = (ImageView) finalView.findViewById(R.id.imgThumb);
+                holder.img     = finalView.findViewById(R.id.imgThumb);
                 finalView.setTag(holder);
             }
             else holder    = (ViewHolder)convertView.getTag();
 
-            if(gh.getImage() == null) {
+            if(entity.getImage() == null) {
                 newLoadTask(position);
                 // A recycled cell is cleared so it does not show a previous thumbnail while this
                 // one loads.
@@ -78,17 +77,17 @@ public class FileAdapter extends GenericAdapter
             }
             else
             {
-                holder.img.setImageBitmap(gh.getImage());
+                holder.img.setImageBitmap(entity.getImage());
 
                 // The fade-in runs only on the first display after a load; the flag is cleared
                 // just below.
-                if(gh.firstView) {
+                if(entity.firstView) {
                     Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                     fadeInAnimation.setInterpolator(new DecelerateInterpolator());
                     fadeInAnimation.setDuration(1000);
                     holder.img.startAnimation(fadeInAnimation);
                 }
-                gh.firstView    = false;
+                entity.firstView    = false;
 
             }
 

@@ -19,8 +19,8 @@ public class FolderAdapter extends GenericAdapter{
 	private final float width;
 	private ViewHolder[] convert;
 
-	public FolderAdapter(Activity activity, List<GalleryEntity> lista, final float width, IFAdapterInvalidate task) {
-		super(activity, lista, width, task);
+	public FolderAdapter(Activity activity, List<GalleryEntity> lista, final float width, IFAdapterInvalidate invalidateCallback) {
+		super(activity, lista, width, invalidateCallback);
 		this.width = width;
 		convert = new ViewHolder[lista.size()];
 	}
@@ -49,8 +49,8 @@ public class FolderAdapter extends GenericAdapter{
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.gallery_folder_thumb, null);
 				convertView.setLayoutParams(new AbsListView.LayoutParams((int) width, (int) width));
-				ImageView imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb); 
-				TextView folderName = (TextView) convertView.findViewById(R.id.folderName); 
+				ImageView imgThumb = convertView.findViewById(R.id.imgThumb); 
+				TextView folderName = convertView.findViewById(R.id.folderName); 
 				folderName.setText(item.fileName);
 				folderName.setTag(item.fileName);
 				holder.view = convertView;

@@ -20,17 +20,17 @@ public abstract class GenericAdapter extends BaseAdapter {
 	private Activity activity;
 	private float width;
 	private int taskCount = 0;
-	private final IFAdapterInvalidate task;
+	private final IFAdapterInvalidate invalidateCallback;
 	private boolean scrollMoving = false;
 	private BitmapCache cache = null;
 	private int MAX_TASK = 20;
 	
 	private Boolean suportaThread = null;
 
-	public GenericAdapter(Activity activity, List<GalleryEntity> lista, final float width, IFAdapterInvalidate task) {
+	public GenericAdapter(Activity activity, List<GalleryEntity> lista, final float width, IFAdapterInvalidate invalidateCallback) {
 		this.activity = activity;
 		this.width = width;
-		this.task = task;
+		this.invalidateCallback = invalidateCallback;
 		cache = new BitmapCache(lista);
 	}
 
@@ -177,8 +177,8 @@ public abstract class GenericAdapter extends BaseAdapter {
 	}
 
 	public void notificar() {
-		if (task != null) {
-			task.invalidate();
+		if (invalidateCallback != null) {
+			invalidateCallback.invalidate();
 		}
 	}
 

@@ -51,9 +51,8 @@ public class GlideActivityFolder extends AppCompatActivity {
     }
 
     private void evtReturn() {
-        // 35 equals GlideActivityGallery.RESULT_RETURN, which keeps the gallery open instead of
-        // finishing it.
-        setResult(35);
+        // RESULT_RETURN keeps the gallery open instead of finishing it.
+        setResult(GlideActivityGallery.RESULT_RETURN);
         finish();
     }
 
@@ -84,11 +83,10 @@ public class GlideActivityFolder extends AppCompatActivity {
         // The bucket display name must match exactly, as GlideActivityGallery groups its folders,
         // so "Camera" does not also list "OldCamera". A null bucket, the entry of the images
         // without a bucket name, selects those images.
-        String query = bucket;
         // Rows come back sorted by DATE_ADDED ascending, oldest first.
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (query == null ? " is null" : " = ? "),
-                query == null ? null : new String[] {query}, MediaStore.Images.ImageColumns.DATE_ADDED);
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (bucket == null ? " is null" : " = ? "),
+                bucket == null ? null : new String[] {bucket}, MediaStore.Images.ImageColumns.DATE_ADDED);
         List<GalleryEntity> gallery = new ArrayList<GalleryEntity>();
         // Counts only rows kept, so indexes stay 0..n-1 even when rows are skipped.
         int index = 0;
@@ -145,7 +143,7 @@ public class GlideActivityFolder extends AppCompatActivity {
         float width = (displaymetrics.widthPixels) / 2f;
         width = width - (getDp(2f) * 2);
         ITEM_HEIGHT = width;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(new ImageGalleryAdapter(gallery));

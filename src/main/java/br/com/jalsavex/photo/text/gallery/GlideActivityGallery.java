@@ -119,7 +119,7 @@ public class GlideActivityGallery extends AppCompatActivity {
         // Same cell size as in GlideActivityFolder, e.g. 529px on a 1080px screen at density 2.75.
         // View holders read it when created.
         itemHeight = width;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         ImageGalleryAdapter adapter = new ImageGalleryAdapter(this, gallery);
