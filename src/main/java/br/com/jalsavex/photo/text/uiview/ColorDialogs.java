@@ -71,21 +71,21 @@ public class ColorDialogs {
      * The 4dp right margin spaces the button from its neighbour.
      */
     static AppCompatImageButton createIconButton(final AppCompatActivity activity, final int drawableId) {
-        AppCompatImageButton options = new AppCompatImageButton(activity) ;
+        AppCompatImageButton button = new AppCompatImageButton(activity) ;
         try {
             TypedValue outValue = new TypedValue();
             activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
-            options.setBackgroundResource(outValue.resourceId);
+            button.setBackgroundResource(outValue.resourceId);
         } catch(RuntimeException re) {
             re.printStackTrace();
         }
         int padding = DisplayUtil.dpToPxInt(activity.getResources(), 4);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) ;
         layoutParams.setMargins(0, 0, padding, 0);
-        options.setLayoutParams(layoutParams);
+        button.setLayoutParams(layoutParams);
 
-        options.setImageResource(drawableId);
-        return options;
+        button.setImageResource(drawableId);
+        return button;
     }
 
     /**
@@ -106,14 +106,14 @@ public class ColorDialogs {
         final PaletteHolder holder = new PaletteHolder() ;
         holder.pallete = pallete;
 
-        TabHost.TabSpec tabSpec = tabHost.newTabSpec(paletteCreatorTitle).setIndicator(paletteCreatorTitle);
-        final TabHost.TabSpec tab2Spec = tabHost.newTabSpec(paletteListTitle).setIndicator(paletteListTitle);
+        TabHost.TabSpec paletteCreatorTabSpec = tabHost.newTabSpec(paletteCreatorTitle).setIndicator(paletteCreatorTitle);
+        final TabHost.TabSpec paletteListTabSpec = tabHost.newTabSpec(paletteListTitle).setIndicator(paletteListTitle);
 
 
 
         // Tabs are added in a posted task so that the host has been measured. The tab factories
         // read getMeasuredWidth to size the color cells, and that width is 0 before layout.
-        tabHost.post(new TabSetupTask(tabHost, tab2Spec, activity, holder, dialogHeightPx, tabSpec));
+        tabHost.post(new TabSetupTask(tabHost, paletteListTabSpec, activity, holder, dialogHeightPx, paletteCreatorTabSpec));
 
 
         // A null listener means Cancel only dismisses the dialog.
@@ -140,23 +140,23 @@ public class ColorDialogs {
      */
     static View createPaletteCreatorView(final AppCompatActivity activity, final PaletteHolder holder, final int screenWidth) {
         View v = activity.getLayoutInflater().inflate(R.layout.color_pallete_creator, null);
-        final TextView titleView = (TextView) v.findViewById(R.id.txtView);
+        final TextView titleView = v.findViewById(R.id.txtView);
         // Each of the five slots gets one fifth of the width left after 60dp. For example, 1080 px
         // at density 3 gives (1080 - 180) / 5 = 180 px.
         float cellWidth = ((screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, activity.getResources().getDisplayMetrics()) ) / 5);
-        ColorView colorView2 ;
+        ColorView colorView ;
         final ColorPallete palette;
         final ViewGroup colorsContainer ;
 
 
         palette = new ColorPallete();
-        colorsContainer = (ViewGroup) v.findViewById(R.id.colors);
-        colorView2 = (ColorView) v.findViewById(R.id.colorViewPalette);
+        colorsContainer = v.findViewById(R.id.colors);
+        colorView = v.findViewById(R.id.colorViewPalette);
 
         palette.colors.clear();
         palette.storedIndex = null;
         palette.cursor = 0;
-        colorView2.setSelectionListener(new ColorView.ColorSelectionListener() {
+        colorView.setSelectionListener(new ColorView.ColorSelectionListener() {
             @Override
             public void onColorSelected(int color) {
                 // The slot under the cursor is replaced when it is taken or the palette is full
@@ -180,14 +180,14 @@ public class ColorDialogs {
                     holder.pallete = palette;
                     holder.pallete.custom = true;
                 }
-                refreshColorViews(activity, colorsContainer, cellWidth, palette, colorView2, titleView);
+                refreshColorViews(activity, colorsContainer, cellWidth, palette, colorView, titleView);
 
                 Spannable text = TextUtil.colorize(titleView.getText().toString(), palette);
                 titleView.setText(text);
                 titleView.invalidate();
             }
         });
-        refreshColorViews(activity, colorsContainer, cellWidth, palette, colorView2, titleView);
+        refreshColorViews(activity, colorsContainer, cellWidth, palette, colorView, titleView);
         return v ;
     }
 
@@ -201,8 +201,8 @@ public class ColorDialogs {
     static View createPaletteChooserView(final AppCompatActivity activity, final PaletteHolder holder, final int dialogHeightPx, final int screenWidth, FragmentTabHost tabHost) {
         View v = activity.getLayoutInflater().inflate(R.layout.color_palletes, null);
 
-        RecyclerView paletteList = (RecyclerView) v.findViewById(R.id.colorPaletteRecyclerView);
-        final TextView titleView = (TextView) v.findViewById(R.id.txtView);
+        RecyclerView paletteList = v.findViewById(R.id.colorPaletteRecyclerView);
+        final TextView titleView = v.findViewById(R.id.txtView);
 
         // Same five-way split as the creator tab, but only 40dp is reserved here.
         float cellWidth = ((screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics()) ) / 5);
@@ -213,7 +213,7 @@ public class ColorDialogs {
         paletteList.setHasFixedSize(true);
 
         paletteList.setLayoutManager(new GridLayoutManager(activity, 1));
-        final List palettes = ColorPallete.getAll(activity);
+        final List<ColorPallete> palettes = ColorPallete.getAll(activity);
 
 
         // Marks the stored palette equal to the holder's current one. If several are equal, the
@@ -221,7 +221,7 @@ public class ColorDialogs {
         int initialIndex = -1;
 
         for ( int i = 0; i < palettes.size() ; i++  ) {
-            final ColorPallete pallete = (ColorPallete) palettes.get(i);
+            final ColorPallete pallete = palettes.get(i);
 
             if ( holder.pallete != null && holder.pallete.equals(pallete)  ) {
                 initialIndex = i;
@@ -315,11 +315,11 @@ public class ColorDialogs {
      * color the title.
      */
     private static void setupAdapter(final AppCompatActivity activity, final RecyclerView paletteList, final TextView titleView, final int index, final PaletteHolder holder, final float cellWidth) {
-        final List palettes = ColorPallete.getAll(activity);
+        final List<ColorPallete> palettes = ColorPallete.getAll(activity);
 
         PaletteAdapter adapter = new PaletteAdapter(palettes, index, activity, holder, titleView, cellWidth);
         if ( index != -1 ) {
-            titleView.setText(TextUtil.colorize(titleView.getText().toString(), (ColorPallete) palettes.get(index)));
+            titleView.setText(TextUtil.colorize(titleView.getText().toString(), palettes.get(index)));
             titleView.invalidate();
         }
         paletteList.setAdapter(adapter);

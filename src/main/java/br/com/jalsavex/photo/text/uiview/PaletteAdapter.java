@@ -23,7 +23,7 @@ import java.util.List;
  */
 class PaletteAdapter extends RecyclerView.Adapter<PaletteViewHolder> {
 
-    final List allPalettes ;
+    final List<ColorPallete> allPalettes ;
     /**
      * Replaced with a reloaded list after a deletion, while allPalettes keeps the list the adapter
      * was built with.
@@ -39,7 +39,7 @@ class PaletteAdapter extends RecyclerView.Adapter<PaletteViewHolder> {
     final TextView titleView ;
     final float cellWidth ;
 
-    PaletteAdapter(List allPalettes, int index, AppCompatActivity activity, ColorDialogs.PaletteHolder holder, TextView titleView, float cellWidth) {
+    PaletteAdapter(List<ColorPallete> allPalettes, int index, AppCompatActivity activity, ColorDialogs.PaletteHolder holder, TextView titleView, float cellWidth) {
         this.allPalettes = allPalettes ;
         this.initialIndex = index ;
         this.activity = activity ;

@@ -31,7 +31,7 @@ class PaletteDeleteListener implements View.OnClickListener {
         if ( adapter.initialIndex == -1 || adapter.initialIndex >= adapter.allPalettes.size() ) {
             text = adapter.titleView.getText().toString();
         } else {
-            text = TextUtil.colorize(adapter.titleView.getText().toString(), (ColorPallete) adapter.allPalettes.get(adapter.initialIndex));
+            text = TextUtil.colorize(adapter.titleView.getText().toString(), adapter.allPalettes.get(adapter.initialIndex));
 
         }
         adapter.titleView.setText(text);

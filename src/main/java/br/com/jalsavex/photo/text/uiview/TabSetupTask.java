@@ -12,27 +12,27 @@ class TabSetupTask implements Runnable {
 
 
     final FragmentTabHost tabHost ;
-    final TabHost.TabSpec tab2Spec ;
+    final TabHost.TabSpec paletteListTabSpec ;
     final AppCompatActivity activity ;
     final ColorDialogs.PaletteHolder holder ;
     final int dialogHeightPx ;
-    final TabHost.TabSpec tabSpec ;
+    final TabHost.TabSpec paletteCreatorTabSpec ;
 
-    TabSetupTask(FragmentTabHost tabHost, TabHost.TabSpec tab2Spec, AppCompatActivity activity, ColorDialogs.PaletteHolder holder, int dialogHeightPx, TabHost.TabSpec tabSpec) {
+    TabSetupTask(FragmentTabHost tabHost, TabHost.TabSpec paletteListTabSpec, AppCompatActivity activity, ColorDialogs.PaletteHolder holder, int dialogHeightPx, TabHost.TabSpec paletteCreatorTabSpec) {
         this.tabHost = tabHost ;
-        this.tab2Spec = tab2Spec;
+        this.paletteListTabSpec = paletteListTabSpec;
         this.activity = activity;
         this.holder = holder;
         this.dialogHeightPx = dialogHeightPx;
-        this.tabSpec = tabSpec;
+        this.paletteCreatorTabSpec = paletteCreatorTabSpec;
     }
 
     @Override
     public void run() {
 
         // The palette list tab is added first, so it is the tab shown when the dialog opens.
-        tabHost.addTab(tab2Spec.setContent(new PaletteListTabFactory(this)));
-        tabHost.addTab(tabSpec.setContent(new PaletteCreatorTabFactory(this)));
+        tabHost.addTab(paletteListTabSpec.setContent(new PaletteListTabFactory(this)));
+        tabHost.addTab(paletteCreatorTabSpec.setContent(new PaletteCreatorTabFactory(this)));
 
     }
 }
