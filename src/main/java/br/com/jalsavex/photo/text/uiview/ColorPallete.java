@@ -262,16 +262,16 @@ public class ColorPallete implements Parcelable {
 
         if (t != null) {
             if (t instanceof ColorPallete) {
-                ColorPallete tt = (ColorPallete) t;
-                if (tt.colors != null && this.colors != null) {
-                    if (tt.colors.size() == this.colors.size()) {
-                        boolean b = true;
-                        for (int i = 0; i < tt.colors.size(); i++) {
-                            if (tt.colors.get(i).intValue() != this.colors.get(i).intValue()) {
-                                b = false;
+                ColorPallete other = (ColorPallete) t;
+                if (other.colors != null && this.colors != null) {
+                    if (other.colors.size() == this.colors.size()) {
+                        boolean sameColors = true;
+                        for (int i = 0; i < other.colors.size(); i++) {
+                            if (other.colors.get(i).intValue() != this.colors.get(i).intValue()) {
+                                sameColors = false;
                             }
                         }
-                        return b;
+                        return sameColors;
                     }
                 }
             }

@@ -108,7 +108,7 @@ public class ColorView extends View {
             float saturacaoAtual = 1;
             float brilhoAtual = 0.5f;
             // The step is 0.5 / 10 = 0.05 per column.
-            float incrementoSaturacaoBrilho = (float) 0.5f / (float) (CORES_POR_LINHA / 2);
+            float incrementoSaturacaoBrilho = 0.5f / (float) (CORES_POR_LINHA / 2);
 
             // The hsv is built before the update below. The first 10 columns therefore run
             // brightness 0.5 to 0.95 at full saturation, and the last 10 keep brightness 1.0 while
@@ -171,7 +171,7 @@ public class ColorView extends View {
         int TOPO = (int) DisplayUtil.dpToPx(getResources(), 5);
         int O_TANHO_DEFAULT = (int) DisplayUtil.dpToPx(getResources(), 5);
         int LEFT_DEFAULT = (int) DisplayUtil.dpToPx(getResources(), 5);
-        int RIGHT_DEFAULT = (int) (LARGURA - LEFT_DEFAULT);
+        int RIGHT_DEFAULT = LARGURA - LEFT_DEFAULT;
         int MARGIN = DisplayUtil.dpToPxInt(getResources(), 1);
         int O_TANHO = DisplayUtil.dpToPxInt(getResources(), 10);
         int top = getMeasuredHeight() - BAR_HEIGHT + TOPO;
@@ -197,7 +197,7 @@ public class ColorView extends View {
 
         for (int left = LEFT_DEFAULT; left < RIGHT_DEFAULT; left = left + O_TANHO) {
 
-            final int RIGHT = (int) (left + O_TANHO);
+            final int RIGHT = left + O_TANHO;
             final RectF rect = new RectF(left, top, RIGHT, bottom);
 
             // ouvir esse comando pois o HSV eh mutavel
@@ -374,8 +374,8 @@ public class ColorView extends View {
         super.onDraw(canvas);
 
         int BAR_HEIGHT = (int) DisplayUtil.dpToPx(getResources(), 45);
-        int largura = (int) getMeasuredWidth();
-        int altura = (int) (getMeasuredHeight() - BAR_HEIGHT);
+        int largura = getMeasuredWidth();
+        int altura = getMeasuredHeight() - BAR_HEIGHT;
 
         int MARGIN = DisplayUtil.dpToPxInt(getResources(), 1);
 

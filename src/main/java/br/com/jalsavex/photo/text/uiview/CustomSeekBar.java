@@ -45,9 +45,9 @@ public class CustomSeekBar extends AppCompatSeekBar {
             value = value + Math.abs(valueFrom);
         }
 
-        float range = (float) (max - min);
+        float range = max - min;
 
-        return (value / (float) range) * 100f - (min / range) * 100;
+        return (value / range) * 100f - (min / range) * 100;
     }
 
     /**
@@ -64,13 +64,13 @@ public class CustomSeekBar extends AppCompatSeekBar {
             max = valueTo + Math.abs(valueFrom);
         }
 
-        float range = (float) (max - min);
+        float range = max - min;
 
 
-        float value = (range / (float) 100f) * progress;
+        float value = (range / 100f) * progress;
 
         if (valueFrom < 0) {
-            return max * (((float) progress / (float) 100f) - min) + valueFrom;
+            return max * ((progress / 100f) - min) + valueFrom;
         }
 
         return valueFrom + value;
