@@ -68,7 +68,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // The window flag is set before super.onCreate and setContentView, so the first layout is
         // already fullscreen.
-        if(Build.VERSION.SDK_INT>=19)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

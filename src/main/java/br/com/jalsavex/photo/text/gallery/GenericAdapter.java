@@ -72,7 +72,7 @@ public abstract class GenericAdapter extends BaseAdapter {
 							matrix.postRotate(entity.orientation);
 							Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 									bitmap.getHeight(), matrix, true);
-							if(Build.VERSION.SDK_INT<=10){
+							if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 								bitmap.recycle();
 							}
 							bitmap = rotatedBitmap;
@@ -229,7 +229,7 @@ public abstract class GenericAdapter extends BaseAdapter {
 				matrix.postRotate(entity.orientation);
 				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), matrix, true);
-				if(Build.VERSION.SDK_INT<=10){
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 					bitmap.recycle();
 				}
 				bitmap = rotatedBitmap;

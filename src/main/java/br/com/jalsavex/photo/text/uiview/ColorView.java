@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -484,7 +485,7 @@ public class ColorView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (getLayoutParams() != null) {
-            int minw = (getLayoutParams().width == -1 || getLayoutParams().width == -2)
+            int minw = (getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT || getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT)
                     ? View.getDefaultSize(
                     getSuggestedMinimumWidth(), widthMeasureSpec)
                     : getLayoutParams().width;

@@ -102,7 +102,7 @@ class PaletteAdapter extends RecyclerView.Adapter<PaletteViewHolder> {
             holder.layout.setBackgroundColor(0x50ffff00);
         } else {
             // A fully transparent color clears any highlight left on a recycled row.
-            holder.layout.setBackgroundColor(0x00000000);
+            holder.layout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
