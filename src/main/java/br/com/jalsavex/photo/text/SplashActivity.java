@@ -9,10 +9,13 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import br.com.jalsavex.photo.text.util.Interstitial;
+import br.com.jalsavex.photo.text.util.InterstitialLoader;
 import br.com.jalsavex.photo.text.util.j;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -25,7 +28,7 @@ import java.util.Map;
 public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // anúncio exibido antes de abrir a MainActivity
-    private br.com.jalsavex.photo.text.util.Interstitial interstitial = null;
+    private Interstitial interstitial = null;
 
     // Holds the timer, so a splash left with Back or recreated on rotation drops it at destroy.
     private Handler timerHandler;
@@ -39,7 +42,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         System.out.println("SplashActivity.mostrarMainActivity ------- FIM DO TIMER ---------");
         if (interstitial != null && interstitial.isReady(this)) {
             System.out.println("SplashActivity.mostrarMainActivity showWithActionOnClose");
-            interstitial.showWithActionOnClose(this, new br.com.jalsavex.photo.text.util.Interstitial.OnCloseAction() {
+            interstitial.showWithActionOnClose(this, new Interstitial.OnCloseAction() {
                 @Override
                 public void executeAction() {
                     System.out.println("SplashActivity.executeAction");
@@ -120,13 +123,13 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     if (initializationStatus != null) {
-                        Map<String, com.google.android.gms.ads.initialization.AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
+                        Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
 
                         if (adapterStatusMap != null) {
                             Iterator<String> it = adapterStatusMap.keySet().iterator();
                             while (it.hasNext()) {
                                 String adapterClass = it.next();
-                                com.google.android.gms.ads.initialization.AdapterStatus status = adapterStatusMap.get(adapterClass);
+                                AdapterStatus status = adapterStatusMap.get(adapterClass);
 
                                 if (status != null) {
                                     System.out.println("SplashActivity.onInitializationComplete adapterClass : " + adapterClass + " ; description : " + status.getDescription() + " latency : " + status.getLatency());
@@ -141,12 +144,12 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             });
 
             try {
-                br.com.jalsavex.photo.text.util.InterstitialLoader.init(this);
+                InterstitialLoader.init(this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            interstitial = br.com.jalsavex.photo.text.util.InterstitialLoader.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitial = InterstitialLoader.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         }
 
 
